@@ -21,17 +21,22 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.activity.WebViewActivity;
+import com.pelbelia.common.glide.ImgLoader;
+import com.pelbelia.common.http.HttpCallback2;
 import com.pelbelia.common.utils.DpUtil;
 import com.pelbelia.common.utils.ProcessResultUtil;
 import com.pelbelia.common.utils.ScreenDimenUtil;
 import com.pelbelia.common.utils.SpUtil;
+import com.pelbelia.common.utils.ToastUtil;
 import com.pelbelia.main.R;
+import com.pelbelia.main.http.MainHttpUtil;
 import com.pelbelia.main.utils.Encript;
 import com.pelbelia.main.view.seekbar.IndicatorSeekBar;
 import com.pelbelia.video.utils.ProgressDiglogUtils;
@@ -206,6 +211,38 @@ public class TaskCenterActivity extends AbsActivity implements View.OnClickListe
 
     private void initData() {
         dialogUitl.showLoadDialog("加载中...", false);
+        MainHttpUtil.getTaskCenter(new HttpCallback2() {
+            @Override
+            public void onSuccess(int code, String msg, String info) {
+                dialogUitl.dismiss();
+                if (code != 0) {
+                    ToastUtil.show(msg);
+                    return;
+                }
+                JSONObject obj = JSON.parseObject(info);
+                ImgLoader.displayAvatar(mContext, obj.getString("avatar"), rimg_head);
+                moneyText(obj.getString("money") + "元");
+                tv_max.setText(obj.getString("max") + "元");
+                percent_indicator.setProgress(obj.getIntValue("percent"));
+                percent_indicator.setIndicatorText("当前" + obj.getString("money") + "元");
+                tv_vip_name.setText(moneyColorText2(obj.getString("vip_name")));
+                tv_vip_1.setText(obj.getString("vip_num_1"));
+                tv_vip_2.setText(obj.getString("vip_num_2"));
+                tv_vip_3.setText(obj.getString("vip_num_3"));
+                cashWithdrawalUrl = obj.getString("withdrawal_url");
+                // 滚动名单只加一次，onRestart 重新加载时不重复添加
+                if (isFirst) {
+                    isFirst = false;
+                    initTextData(obj.getJSONArray("list"));
+                }
+            }
+
+            @Override
+            public void onError() {
+                dialogUitl.dismiss();
+                ToastUtil.show(R.string.load_failure);
+            }
+        });
     }
 
     private void initTaskList() {

@@ -15,12 +15,19 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.common.activity.AbsActivity;
+import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.utils.DpUtil;
 import com.pelbelia.common.utils.ScreenDimenUtil;
+import com.pelbelia.common.utils.ToastUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.adapter.VipShopListAdapter;
+import com.pelbelia.main.http.MainHttpUtil;
 import com.pelbelia.video.utils.ProgressDiglogUtils;
+
+import java.util.Arrays;
 
 /**
  * 充值会员商品列表
@@ -107,6 +114,24 @@ public class VipShopListActivity extends AbsActivity {
 
     private void loadData() {
         dialogUitl.showLoadDialog("请稍后...", true);
+        mode = getIntent().getIntExtra("mode", 0);
+        MainHttpUtil.getVipShopList(mode, new HttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String[] info) {
+                dialogUitl.dismiss();
+                if (code == 0) {
+                    mAdapter.setList(JSON.parseArray(Arrays.toString(info), JSONObject.class));
+                } else {
+                    ToastUtil.show(msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                dialogUitl.dismiss();
+                ToastUtil.show(R.string.load_failure);
+            }
+        });
     }
 
     /**

@@ -171,7 +171,7 @@ public class MainHomeLiveViewHolder extends AbsMainViewHolder implements OnItemC
             HomeLiveBean homeLiveBean=(HomeLiveBean)mRefreshView.getAdapter().getList().get(liveEvent.getPosition());
             //根据标识和position代入相应的数据
             homeLiveBean.type=2;
-            mRefreshView.getAdapter().getList().set(liveEvent.getPosition()+1,homeLiveBean);
+            mRefreshView.getAdapter().getList().set(liveEvent.getPosition(),homeLiveBean);
             //刷新数据，并让相应的条目刷新
             mRefreshView.getAdapter().notifyItemChanged(liveEvent.getPosition()+1);
         }else if (liveEvent.getType()== 2){//直接重新加载数据

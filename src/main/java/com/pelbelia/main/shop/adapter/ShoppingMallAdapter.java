@@ -530,21 +530,7 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         } else if (bean.type == 2) {
             tv_label.setText("|  拼团还有奖金领");
         }
-        ll_img.removeAllViews();
-        // There are three square images per row after 64 dp of side space and margins. For
-        // example, a 1080 px screen at density 3 gives (1080 - 192) / 3 = 296 px per image.
-        int imgView = (ScreenDimenUtil.getInstance().getScreenWdith() - DpUtil.dp2px(64)) / 3;
-        for (ImageBean list : bean.list) {
-            RoundedImageView img = new RoundedImageView(mContext);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(imgView,
-                    imgView);
-            params1.setMargins(0, 0, DpUtil.dp2px(10), DpUtil.dp2px(0));
-            img.setLayoutParams(params1);
-            img.setCornerRadius(DpUtil.dp2px(12));
-            img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImgLoader.displayWithError(mContext, list.pic_url, img, R.mipmap.ic_default);
-            ll_img.addView(img);
-        }
+        ((RecyclerView) view.findViewById(R.id.rv_img)).setAdapter(new ShopIndexActAdapter(mContext, bean.list, bean.type));
 
         view.setOnClickListener(v -> {
             // Clicks are dropped whenever canClick() returns false. Type 0 opens the seckill

@@ -1,0 +1,22 @@
+package com.pelbelia.common.http;
+
+/**
+ * Reply of a request whose info is one JSON object, handed over as text.
+ * Called on the main thread; code 0 means success, msg is the server's text.
+ */
+public abstract class HttpCallback2 {
+
+    public abstract void onSuccess(int code, String msg, String info);
+
+    /**
+     * Network failure or a reply that is not the server's envelope.
+     */
+    public void onError() {
+    }
+
+    /**
+     * Runs after onSuccess or onError.
+     */
+    public void onFinish() {
+    }
+}

@@ -1,0 +1,123 @@
+package com.pelbelia.main.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelbelia.common.custom.CommonRefreshView;
+import com.pelbelia.common.custom.countdownview.CountdownView;
+import com.pelbelia.main.R;
+import com.pelbelia.main.live.GoodsInfoActivity;
+import com.pelbelia.main.marketing.SecKillActivity;
+import com.pelbelia.main.views.ShopRecommendViewHolder;
+import com.to.aboomy.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+
+/**
+ * Mall home: the top from the server (banners, types, activity rows with countdowns, flash
+ * sale), the goods in two columns page by page, and where each tap leads.
+ */
+public class MallHomeTest extends ShopTestBase {
+
+    private AppCompatActivity mHost;
+    private ShopRecommendViewHolder mHolder;
+    private RecyclerView mList;
+
+    private void open() {
+        login("100001");
+        mHost = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(mHost);
+        mHost.setContentView(parent);
+        mHolder = new ShopRecommendViewHolder(mHost, parent);
+        mHolder.addToParent();
+        mHolder.loadData();
+        mList = ((CommonRefreshView) parent.findViewById(R.id.refreshView)).getRecyclerView();
+        // banner row, top row and the first page of six
+        await(() -> mList.getAdapter().getItemCount() == 8 && acts().getChildCount() == 2);
+    }
+
+    private LinearLayout acts() {
+        return row(mList, 1).findViewById(R.id.ll_shop_act);
+    }
+
+    private void tap(View v) {
+        idle(1);
+        v.performClick();
+    }
+
+    @Test
+    public void topRowsAndTheirTaps() {
+        open();
+        GridView types = row(mList, 1).findViewById(R.id.gv_type);
+        assertEquals(5, types.getAdapter().getCount());
+
+        // the activity row shows its goods through ShopIndexActAdapter and counts down to its end
+        View act = acts().getChildAt(0);
+        assertEquals("限时抢购", ((TextView) act.findViewById(R.id.tv_actName)).getText().toString());
+        assertEquals(4, ((RecyclerView) act.findViewById(R.id.rv_img)).getAdapter().getItemCount());
+        CountdownView cdv = act.findViewById(R.id.cdv);
+        long left = seconds(cdv.getText());
+        assertTrue(left > 93000);
+        idle(3);
+        assertEquals(left - 3, seconds(cdv.getText()));
+        View seckill = acts().getChildAt(1);
+        assertEquals(2, ((ViewGroup) seckill.findViewById(R.id.ll_goods)).getChildCount());
+
+        tap(act);
+        assertEquals(1, started(mHost, ShopActActivity.class).getIntExtra("ActType", -1));
+        tap(seckill);
+        started(mHost, SecKillActivity.class);
+        idle(1);
+        types.performItemClick(null, 0, 0);
+        Intent type = started(mHost, ShopTypeActivity.class);
+        assertEquals(1, type.getIntExtra("TypeId", 0));
+        assertEquals("美食生鲜", type.getStringExtra("TypeName"));
+
+        // the first banner links to a goods page
+        Banner banner = row(mList, 0).findViewById(R.id.mall_banner);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        tap(pager.getChildAt(0));
+        Intent goods = started(mHost, GoodsInfoActivity.class);
+        assertEquals("com.hfc.hanfang.live.goods.details", goods.getAction());
+        assertEquals("1003", goods.getStringExtra("productId"));
+    }
+
+    @Test
+    public void goodsPageByPageAndTheirTaps() {
+        open();
+        assertEquals("有机红富士苹果 5斤装", ((TextView) row(mList, 2).findViewById(R.id.tv_goods_name)).getText().toString());
+        tap(row(mList, 2));
+        Intent plain = started(mHost, GoodsInfoActivity.class);
+        assertEquals("1001", plain.getStringExtra("productId"));
+        assertNull(plain.getStringExtra("ActId"));
+        // goods of a running activity carry it
+        tap(row(mList, 3));
+        Intent act = started(mHost, GoodsInfoActivity.class);
+        assertEquals("1002", act.getStringExtra("productId"));
+        assertEquals("201", act.getStringExtra("ActId"));
+        assertEquals("限时抢购", act.getStringExtra("ActName"));
+
+        // scrolling to the end loads page 2 (three rows), then there is no more
+        mList.scrollBy(0, 100000);
+        await(() -> mList.getAdapter().getItemCount() == 11);
+        mList.scrollBy(0, 100000);
+        TextView footer = mHost.findViewById(R.id.refresh_footer);
+        await(() -> footer.getVisibility() == View.VISIBLE && "没有更多数据了".equals(footer.getText().toString()));
+        assertEquals(11, mList.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,95 @@
+package com.pelbelia.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pelbelia.AppTest;
+import com.pelbelia.common.http.HttpCallback;
+import com.pelbelia.video.activity.VideoPlayActivity;
+import com.pelbelia.video.bean.VideoBean;
+import com.pelbelia.video.http.VideoHttpUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+public class VideoPlayTest extends AppTest {
+
+    private VideoPlayActivity open(String videoId) {
+        VideoBean[] bean = new VideoBean[1];
+        VideoHttpUtil.getVideo(videoId, new HttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String[] info) {
+                bean[0] = JSON.parseObject(info[0], VideoBean.class);
+            }
+        });
+        await(() -> bean[0] != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        intent.putExtra("videoBean", bean[0]);
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        await(() -> server.requests("Video.getVideo").size() == 2);
+        return activity;
+    }
+
+    private void waitClickable() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void showsVideoAndTogglesLikeOnServer() {
+        login("100003");
+        VideoPlayActivity activity = open("1");
+        assertEquals("春日果园现摘苹果", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("@阿青", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        TextView likeNum = activity.findViewById(R.id.like_num);
+        assertEquals("1", likeNum.getText().toString());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.comment_num)).getText().toString());
+        assertEquals("分享", ((TextView) activity.findViewById(R.id.share_num)).getText().toString());
+
+        activity.findViewById(R.id.btn_like).performClick();
+        await(() -> "2".equals(likeNum.getText().toString()));
+        assertTrue(server.data().getJSONObject("video").getJSONArray("videos").getJSONObject(0)
+                .getJSONArray("like_uids").contains("100003"));
+
+        waitClickable();
+        activity.findViewById(R.id.btn_like).performClick();
+        await(() -> "1".equals(likeNum.getText().toString()));
+    }
+
+    @Test
+    public void likeWhenLoggedOutSendsLoginAction() {
+        VideoPlayActivity activity = open("1");
+        activity.findViewById(R.id.btn_like).performClick();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.hfc.hanfang.activity.login", next.getAction());
+        assertEquals(0, server.requests("Video.setVideoLike").size());
+    }
+
+    @Test
+    public void shareEntriesReachShareAndClipboard() {
+        login("100001");
+        VideoPlayActivity activity = open("2");
+        activity.findViewById(R.id.btn_share).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("AdvShareDialog") != null);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("AdvShareDialog");
+        android.app.Dialog d = ((android.support.v4.app.DialogFragment) dialog).getDialog();
+        d.findViewById(R.id.ll_copy).performClick();
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith("videoid=2"));
+        d.findViewById(R.id.ll_wx).performClick();
+        await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
