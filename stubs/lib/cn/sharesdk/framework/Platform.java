@@ -11,7 +11,8 @@ import java.util.HashMap;
  * Stand-in for MobSDK ShareSDK (cn.sharesdk.framework), which is not rebuilt here: no platform app
  * is reached. share() logs what would be shared (tag "ShareSDK") and answers at once, on the
  * caller's thread: onError when there is nothing to share (no image for an image share, no url
- * for a web page share), onComplete otherwise.
+ * for a web page share), onComplete otherwise. showUser() (sign-in) answers with the account
+ * that the system property ACCOUNT_PROPERTY names, or cancels when there is none.
  */
 public class Platform {
 

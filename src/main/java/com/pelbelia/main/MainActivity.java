@@ -6,8 +6,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.adapter.ViewPagerAdapter;
+import com.pelbelia.common.bean.ConfigBean;
+import com.pelbelia.common.interfaces.CommonCallback;
 import com.pelbelia.main.views.AbsMainViewHolder;
 import com.pelbelia.main.views.MainHomeLiveViewHolder;
 import com.pelbelia.main.views.ShopRecommendViewHolder;
@@ -53,7 +56,15 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
                 loadPageData(position);
             }
         });
-        loadPageData(0);
+        // 首页的直播分类来自配置，取到配置后再显示首页
+        CommonAppConfig.getInstance().getConfig(new CommonCallback<ConfigBean>() {
+            @Override
+            public void callback(ConfigBean bean) {
+                if (mViewPager.getCurrentItem() == 0) {
+                    loadPageData(0);
+                }
+            }
+        });
     }
 
     @Override

@@ -63,7 +63,10 @@ public class NewsTest extends AppTest {
         assertEquals(server.data().getJSONArray("news").getJSONObject(2).getString("title"), title.getText().toString());
         Spanned html = (Spanned) content.getText();
         assertTrue(html.toString().contains("感谢您对平台的支持"));
-        assertEquals(1, html.getSpans(0, html.length(), ImageSpan.class).length);
+        ImageSpan[] images = html.getSpans(0, html.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        // MImageGetter shows the picture (level 1) once Glide has it from the server
+        await(() -> images[0].getDrawable().getLevel() == 1);
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+@Config(qualifiers = "h800dp")//all seven rows on screen
 public class MoreTest extends AppTest {
 
     private static final List<String> ROWS = Arrays.asList("联系客服", "实名认证", "收货地址", "关于我们", "检查更新", "清除缓存", "注销");
@@ -135,6 +137,7 @@ public class MoreTest extends AppTest {
         assertEquals("是否升级到1.1版本？", shadowOf(dialog).getTitle().toString());
         assertEquals("修复了一些问题", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         Intent download = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1/app.apk", download.getDataString());

@@ -3,14 +3,13 @@ package com.pelbelia.main.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,11 +19,15 @@ import com.pelbelia.common.custom.countdownview.CountdownView;
 import com.pelbelia.main.R;
 import com.pelbelia.main.live.GoodsInfoActivity;
 import com.pelbelia.main.marketing.SecKillActivity;
-import com.pelbelia.main.views.ShopRecommendViewHolder;
+import com.pelbelia.main.MainActivity;
+import com.pelbelia.main.shop.adapter.ShoppingMallAdapter;
+import com.pelbelia.video.activity.VideoPlayActivity;
+import com.pelbelia.video.bean.VideoBean;
 import com.to.aboomy.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 /**
@@ -33,21 +36,36 @@ import org.robolectric.Robolectric;
  */
 public class MallHomeTest extends ShopTestBase {
 
-    private AppCompatActivity mHost;
-    private ShopRecommendViewHolder mHolder;
+    private ActivityController<MainActivity> mController;
+    private MainActivity mHost;
+    private CommonRefreshView mRefresh;
     private RecyclerView mList;
 
+    /** The mall is the second tab of the launcher screen. */
     private void open() {
         login("100001");
-        mHost = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout parent = new FrameLayout(mHost);
-        mHost.setContentView(parent);
-        mHolder = new ShopRecommendViewHolder(mHost, parent);
-        mHolder.addToParent();
-        mHolder.loadData();
-        mList = ((CommonRefreshView) parent.findViewById(R.id.refreshView)).getRecyclerView();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mHost = mController.get();
+        mHost.findViewById(R.id.tab_shop).performClick();
+        await(() -> (mRefresh = mall(mHost.findViewById(R.id.viewPager))) != null);
+        mList = mRefresh.getRecyclerView();
         // banner row, top row and the first page of six
         await(() -> mList.getAdapter().getItemCount() == 8 && acts().getChildCount() == 2);
+    }
+
+    private static CommonRefreshView mall(View v) {
+        if (v instanceof CommonRefreshView && ((CommonRefreshView) v).getAdapter() instanceof ShoppingMallAdapter) {
+            return (CommonRefreshView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CommonRefreshView list = mall(((ViewGroup) v).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     private LinearLayout acts() {
@@ -68,7 +86,9 @@ public class MallHomeTest extends ShopTestBase {
         // the activity row shows its goods through ShopIndexActAdapter and counts down to its end
         View act = acts().getChildAt(0);
         assertEquals("限时抢购", ((TextView) act.findViewById(R.id.tv_actName)).getText().toString());
-        assertEquals(4, ((RecyclerView) act.findViewById(R.id.rv_img)).getAdapter().getItemCount());
+        RecyclerView images = act.findViewById(R.id.rv_img);
+        assertEquals(4, images.getAdapter().getItemCount());
+        assertTrue(images.getLayoutManager().canScrollHorizontally());
         CountdownView cdv = act.findViewById(R.id.cdv);
         long left = seconds(cdv.getText());
         assertTrue(left > 93000);
@@ -112,11 +132,18 @@ public class MallHomeTest extends ShopTestBase {
         assertEquals("201", act.getStringExtra("ActId"));
         assertEquals("限时抢购", act.getStringExtra("ActName"));
 
+        // a video row plays the video the server holds
+        assertEquals("春日果园现摘苹果", ((TextView) row(mList, 5).findViewById(R.id.title)).getText().toString());
+        tap(row(mList, 5));
+        await(() -> shadowOf(mHost).peekNextStartedActivity() != null);
+        VideoBean video = started(mHost, VideoPlayActivity.class).getParcelableExtra("videoBean");
+        assertEquals("1", video.getId());
+
         // scrolling to the end loads page 2 (three rows), then there is no more
         mList.scrollBy(0, 100000);
         await(() -> mList.getAdapter().getItemCount() == 11);
         mList.scrollBy(0, 100000);
-        TextView footer = mHost.findViewById(R.id.refresh_footer);
+        TextView footer = mRefresh.findViewById(R.id.refresh_footer);
         await(() -> footer.getVisibility() == View.VISIBLE && "没有更多数据了".equals(footer.getText().toString()));
         assertEquals(11, mList.getAdapter().getItemCount());
     }

@@ -67,18 +67,20 @@ public class SecKillTest extends ShopTestBase {
     @Test
     public void upcomingSlotStartsWhenItsCountdownEnds() {
         open();
-        // the next slot (303) begins in three seconds
-        clockForward(5397);
+        // slot 302 ends, and 303 begins, at 5400 s of the server's clock; bring that to about a minute from now
+        long elapsed = 5401 - seconds(((CountdownView) mActivity.findViewById(R.id.cdv)).getText());
+        clockForward(5400 - 60 - elapsed);
         slot(2).performClick();
         TextView state = mActivity.findViewById(R.id.tv_state);
         await(() -> mGoods.getAdapter().getItemCount() == 2 && "距离本场开始".equals(state.getText().toString()));
-        assertTrue(seconds(((CountdownView) mActivity.findViewById(R.id.cdv)).getText()) <= 4);
+        long left = seconds(((CountdownView) mActivity.findViewById(R.id.cdv)).getText());
+        assertTrue(left > 0 && left <= 61);
         row(mGoods, 0).performClick();
         assertEquals("活动未开始，请稍后", ShadowToast.getTextOfLatestToast());
 
         // once its countdown ends the goods are asked for again, and the slot now runs
-        clockForward(10);
-        idle(5);
+        clockForward(120);
+        idle(left + 1);
         await(() -> "距离本场结束".equals(state.getText().toString()));
         row(mGoods, 0).performClick();
         assertEquals("1006", started(mActivity, GoodsInfoActivity.class).getStringExtra("productId"));

@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.pelbelia.main.R;
 import com.pelbelia.main.live.GoodsInfoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -21,9 +23,18 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class ShopActTest extends ShopTestBase {
 
+    private ActivityController<ShopActActivity> mController;
+
     private ShopActActivity open(int type) {
         Intent intent = new Intent().putExtra("ActType", type);
-        return Robolectric.buildActivity(ShopActActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(ShopActActivity.class, intent).setup();
+        return mController.get();
+    }
+
+    @After
+    public void close() {
+        // its countdown runs on a java.util.Timer thread until the screen is destroyed
+        mController.pause().stop().destroy();
     }
 
     private static String text(ShopActActivity a, int id) {

@@ -36,10 +36,14 @@ public class WalletDetailsTest extends WalletTestBase {
         assertEquals("仓单值提取", rowText(rv, 1, R.id.tv_title));
         assertEquals("加载中...", rowText(rv, 20, R.id.tv));
 
-        scrollToEnd(rv, 26);
-        assertEquals("没有更多数据了", rowText(rv, 25, R.id.tv));
+        scrollToEnd(rv);
+        await(() -> rv.getAdapter().getItemCount() == 26);
         assertEquals("推广奖励", rowText(rv, 24, R.id.tv_title));
         assertEquals("+30.00", rowText(rv, 24, R.id.tv_money));
+        // page 3 is empty: the footer says so and no more pages are asked for
+        scrollToEnd(rv);
+        await(() -> "没有更多数据了".equals(rowText(rv, 25, R.id.tv)));
+        assertEquals(26, rv.getAdapter().getItemCount());
     }
 
     @Test

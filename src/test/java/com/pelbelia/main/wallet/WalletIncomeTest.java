@@ -24,12 +24,13 @@ public class WalletIncomeTest extends WalletTestBase {
     @Test
     public void showsTheUserAndHisRedPacketAndDiamondRecords() {
         login("100001");
+        server.user("100001").put("isvip", 3);
         IncomeDetailsActivity activity = open(IncomeDetailsActivity.class, null);
         RecyclerView rv = activity.findViewById(R.id.rv);
         await(() -> rv.getAdapter().getItemCount() == 21);
         assertEquals("小鹿", text(activity, R.id.tv_name));
         assertEquals("会员编号：13800000001", text(activity, R.id.tv_userNum));
-        assertEquals("普通会员", text(activity, R.id.tv_memberType));
+        assertEquals("总裁", text(activity, R.id.tv_memberType));
         assertEquals("520.00", text(activity, R.id.tv_hb));
         assertEquals("1200", text(activity, R.id.tv_fz));
         assertEquals("-1.00", rowText(rv, 0, R.id.tv_money));
@@ -52,6 +53,7 @@ public class WalletIncomeTest extends WalletTestBase {
         login("100002");
         IncomeDetailsActivity activity = open(IncomeDetailsActivity.class, null);
         await(() -> text(activity, R.id.tv_hb).equals("80.50"));
+        assertEquals("普通会员", text(activity, R.id.tv_memberType));
         activity.findViewById(R.id.tv_withdrawal).performClick();
         assertEquals("红包满100元即可提现！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

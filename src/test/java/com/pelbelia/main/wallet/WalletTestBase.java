@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -52,13 +54,17 @@ public abstract class WalletTestBase extends AppTest {
         et.setText(pwd);
     }
 
-    /** Drags the list to its end as a finger would, until count rows are there. */
-    protected void scrollToEnd(RecyclerView rv, int count) {
-        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        await(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            return rv.getAdapter().getItemCount() == count;
-        });
+    /** Goes to the last row, then drags the list a little as a finger would. */
+    protected void scrollToEnd(RecyclerView rv) {
+        int last = rv.getAdapter().getItemCount() - 1;
+        rv.scrollToPosition(last);
+        await(() -> rv.findViewHolderForAdapterPosition(last) != null);
+        long t = SystemClock.uptimeMillis();
+        float x = rv.getWidth() / 2f;
+        float y = rv.getHeight() / 2f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     protected Intent started(Activity activity, Class<?> cls) {

@@ -6,11 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelbelia.common.glide.ImgLoader;
-import com.pelbelia.common.utils.DpUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.shop.bean.ShopIndexLabelBean;
 import com.pelbelia.main.shop.bean.ShopTypeTopBean;
@@ -47,9 +45,6 @@ public class ShopTypeGridAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_merchant_type, viewGroup, false);
-            ImageView img = view.findViewById(R.id.img_icon);
-            int size = DpUtil.dp2px(45);
-            img.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         }
         ImageView img_icon = view.findViewById(R.id.img_icon);
         TextView tv_name = view.findViewById(R.id.tv_name);

@@ -1,0 +1,138 @@
+package com.pelbelia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelbelia.AppTest;
+import com.pelbelia.common.HtmlConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class MainActivityTest extends AppTest {
+
+    private MainActivity start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void tabsLoadFromServerOncePerFirstShow() {
+        login("100001");
+        MainActivity activity = start();
+        await(() -> server.requests("Main.liveRoom").size() == 1 && !server.requests("Main.getBanner").isEmpty());
+
+        activity.findViewById(R.id.tab_shop).performClick();
+        await(() -> server.requests("Main.getShoppingMallIndexGoods").size() == 1);
+
+        activity.findViewById(R.id.tab_me).performClick();
+        await(() -> hasText(activity.getWindow().getDecorView(), "小鹿"));
+
+        activity.findViewById(R.id.tab_home).performClick();
+        activity.findViewById(R.id.tab_shop).performClick();
+        await(() -> true);
+        assertEquals(1, server.requests("Main.liveRoom").size());
+        assertEquals(1, server.requests("Main.getShoppingMallIndexGoods").size());
+    }
+
+    @Test
+    public void cartTabLoadsSignedCartPageAndOpensGoodsLinks() {
+        login("100001");
+        MainActivity activity = start();
+        activity.findViewById(R.id.tab_cart).performClick();
+        WebView webView = findWebView(activity.findViewById(R.id.ll_web));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(HtmlConfig.SHOPPING_CAR + "&uid=100001&sign="));
+        assertEquals(com.pelbelia.common.CommonAppConfig.HOST, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+
+        activity.findViewById(R.id.tab_home).performClick();
+        webView.loadUrl("about:blank");
+        activity.findViewById(R.id.tab_cart).performClick();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(HtmlConfig.SHOPPING_CAR));
+
+        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                request("http://127.0.0.1/index.php?g=Appapi&m=PreferredShop&a=detail&id=1003"));
+        assertTrue(handled);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.hfc.hanfang.live.goods.details", next.getAction());
+        assertEquals("1003", next.getStringExtra("productId"));
+    }
+
+    private static boolean hasText(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (hasText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static WebView findWebView(android.view.View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = findWebView(g.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}
