@@ -42,16 +42,21 @@ public abstract class AbsDialogFragment extends DialogFragment {
 
     protected abstract int getLayoutId();
 
-    protected abstract int getDialogStyle();
+    protected int getDialogStyle() {
+        return R.style.dialog2;
+    }
 
-    protected abstract boolean canCancel();
+    protected boolean canCancel() {
+        return true;
+    }
 
-    protected abstract void setWindowAttributes(Window window);
+    protected void setWindowAttributes(Window window) {
+    }
 
     /**
      * 底部弹出、全宽的窗口
      */
-    static void setBottomWindow(Window window) {
+    protected static void setBottomWindow(Window window) {
         window.setWindowAnimations(R.style.bottomToTopAnim);
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

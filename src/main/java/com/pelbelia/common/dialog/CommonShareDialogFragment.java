@@ -20,16 +20,6 @@ public class CommonShareDialogFragment extends AbsDialogFragment implements View
     }
 
     @Override
-    protected int getDialogStyle() {
-        return R.style.dialog2;
-    }
-
-    @Override
-    protected boolean canCancel() {
-        return true;
-    }
-
-    @Override
     protected void setWindowAttributes(Window window) {
         setBottomWindow(window);
     }

@@ -2,7 +2,6 @@ package com.pelbelia.main.custom;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Window;
 import android.widget.EditText;
 
 import com.pelbelia.common.dialog.AbsDialogFragment;
@@ -38,20 +37,6 @@ public class IdCardInputDialog extends AbsDialogFragment {
     @Override
     protected int getLayoutId() {
         return R.layout.dialog_id_card_input;
-    }
-
-    @Override
-    protected int getDialogStyle() {
-        return R.style.dialog2;
-    }
-
-    @Override
-    protected boolean canCancel() {
-        return true;
-    }
-
-    @Override
-    protected void setWindowAttributes(Window window) {
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.pelbelia.main.custom;
 
 import android.os.Bundle;
-import android.view.Window;
 
 import com.pelbelia.common.dialog.AbsDialogFragment;
 import com.pelbelia.main.R;
@@ -14,20 +13,6 @@ public class XieyiDialog extends AbsDialogFragment {
     @Override
     protected int getLayoutId() {
         return R.layout.dialog_xieyi;
-    }
-
-    @Override
-    protected int getDialogStyle() {
-        return R.style.dialog2;
-    }
-
-    @Override
-    protected boolean canCancel() {
-        return true;
-    }
-
-    @Override
-    protected void setWindowAttributes(Window window) {
     }
 
     @Override

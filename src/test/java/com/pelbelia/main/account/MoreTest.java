@@ -145,6 +145,7 @@ public class MoreTest extends AppTest {
 
     @Test
     public void clearCacheShowsLoadingThenTheNewSize() throws Exception {
+        Glide.tearDown();//a Glide of an earlier test would clear that test's cache dir
         File cacheDir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
         try (FileOutputStream out = new FileOutputStream(new File(cacheDir, "cached_image"))) {
             out.write(new byte[2048]);

@@ -16,19 +16,19 @@ import android.widget.TextView;
 
 import com.pelbelia.common.custom.CommonRefreshView;
 import com.pelbelia.common.custom.countdownview.CountdownView;
+import com.pelbelia.main.MainActivity;
 import com.pelbelia.main.R;
 import com.pelbelia.main.live.GoodsInfoActivity;
 import com.pelbelia.main.marketing.SecKillActivity;
-import com.pelbelia.main.MainActivity;
 import com.pelbelia.main.shop.adapter.ShoppingMallAdapter;
 import com.pelbelia.video.activity.VideoPlayActivity;
 import com.pelbelia.video.bean.VideoBean;
 import com.to.aboomy.banner.Banner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
 
 /**
  * Mall home: the top from the server (banners, types, activity rows with countdowns, flash
@@ -66,6 +66,12 @@ public class MallHomeTest extends ShopTestBase {
             }
         }
         return null;
+    }
+
+    @After
+    public void close() {
+        // the tab stops its clock with the screen
+        mController.pause().stop().destroy();
     }
 
     private LinearLayout acts() {
