@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.main.R;
 import com.pelbelia.server.MockServer;
 
@@ -27,8 +29,9 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README), not a test of the suite: starts the server replacement from
  * stubs/ on 127.0.0.1, boots the app under Robolectric from the manifest's launcher activity as
- * Android would, lets each tab load from the server, prints the texts each tab shows and writes
- * a screenshot of the main screen to target/main-screen.png.
+ * Android would, for a returning user whose session (user 100001 of the data) is saved, lets each
+ * tab load from the server, prints the texts each tab shows and writes a screenshot of the main
+ * screen to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +39,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MockServer.get();
+        MockServer server = MockServer.get();
+        CommonAppConfig.getInstance().setLoginInfo("100001", server.user("100001").getString("token"), true);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
@@ -81,6 +85,9 @@ public class StartApp {
     private static void collect(View v, StringBuilder sb) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (v instanceof WebView) {
+            sb.append("[web page ").append(((WebView) v).getUrl()).append("] | ");
         }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
