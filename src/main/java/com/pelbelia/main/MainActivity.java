@@ -11,6 +11,7 @@ import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.adapter.ViewPagerAdapter;
 import com.pelbelia.common.bean.ConfigBean;
 import com.pelbelia.common.interfaces.CommonCallback;
+import com.pelbelia.main.http.MainHttpUtil;
 import com.pelbelia.main.views.AbsMainViewHolder;
 import com.pelbelia.main.views.MainHomeLiveViewHolder;
 import com.pelbelia.main.views.ShopRecommendViewHolder;
@@ -56,6 +57,10 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
                 loadPageData(position);
             }
         });
+        // 保存的登录：加载用户信息
+        if (CommonAppConfig.getInstance().isLogin()) {
+            MainHttpUtil.getBaseInfo(null);
+        }
         // 首页的直播分类来自配置，取到配置后再显示首页
         CommonAppConfig.getInstance().getConfig(new CommonCallback<ConfigBean>() {
             @Override

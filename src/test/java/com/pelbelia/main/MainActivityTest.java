@@ -33,7 +33,8 @@ public class MainActivityTest extends AppTest {
     public void tabsLoadFromServerOncePerFirstShow() {
         login("100001");
         MainActivity activity = start();
-        await(() -> server.requests("Main.liveRoom").size() == 1 && !server.requests("Main.getBanner").isEmpty());
+        await(() -> server.requests("Main.liveRoom").size() == 1 && !server.requests("Main.getBanner").isEmpty()
+                && com.pelbelia.common.CommonAppConfig.getInstance().getUserBean() != null);
 
         activity.findViewById(R.id.tab_shop).performClick();
         await(() -> server.requests("Main.getShoppingMallIndexGoods").size() == 1);
