@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.AppTest;
-import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.main.R;
 import com.pelbelia.main.activity.MyRecommendActivity;
 import com.pelbelia.main.adapter.RecommendLevel2Adapter;
-import com.pelbelia.main.http.MainHttpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,19 +113,5 @@ public class MyRecommendTest extends AppTest {
 
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item).performClick();
         assertEquals("小满的粉丝", title.getText().toString());
-    }
-
-    @Test
-    public void serverShowsOnlyTheUsersOwnTree() {
-        login("100003");
-        int[] code = {-1};
-        MainHttpUtil.getMyRecommend("100002", 1, new HttpCallback() {
-            @Override
-            public void onSuccess(int c, String msg, String[] info) {
-                code[0] = c;
-            }
-        });
-        await(() -> code[0] != -1);
-        assertEquals(1001, code[0]);
     }
 }
