@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class VideoPlayTest extends AppTest {
 
@@ -40,13 +43,6 @@ public class VideoPlayTest extends AppTest {
         return activity;
     }
 
-    private void waitClickable() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Test
     public void showsVideoAndTogglesLikeOnServer() {
@@ -64,7 +60,7 @@ public class VideoPlayTest extends AppTest {
         assertTrue(server.data().getJSONObject("video").getJSONArray("videos").getJSONObject(0)
                 .getJSONArray("like_uids").contains("100003"));
 
-        waitClickable();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));//past the double-tap guard
         activity.findViewById(R.id.btn_like).performClick();
         await(() -> "1".equals(likeNum.getText().toString()));
     }
