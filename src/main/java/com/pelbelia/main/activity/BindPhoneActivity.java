@@ -1,7 +1,6 @@
 package com.pelbelia.main.activity;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,8 +12,6 @@ import com.pelbelia.common.event.LoginSuccessEvent;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.interfaces.CommonCallback;
 import com.pelbelia.common.utils.ToastUtil;
-import com.pelbelia.common.utils.ValidatePhoneUtil;
-import com.pelbelia.common.utils.WordUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.http.MainHttpUtil;
 import com.pelbelia.main.utils.TimerTask;
@@ -64,15 +61,8 @@ public class BindPhoneActivity extends AbsActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        String phone = et_phone.getText().toString().trim();
-        if (TextUtils.isEmpty(phone)) {
-            et_phone.setError(WordUtil.getString(R.string.login_input_phone));
-            et_phone.requestFocus();
-            return;
-        }
-        if (!ValidatePhoneUtil.validateMobileNumber(phone)) {
-            et_phone.setError(WordUtil.getString(R.string.login_phone_error));
-            et_phone.requestFocus();
+        String phone = LoginActivity.checkedPhone(et_phone);
+        if (phone == null) {
             return;
         }
         if (view.getId() == R.id.tv_code) {

@@ -82,16 +82,27 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void login() {
+    /**
+     * 输入框里的手机号；为空或格式错误时在输入框上提示并返回null
+     */
+    static String checkedPhone(EditText et_phone) {
         String phone = et_phone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             et_phone.setError(WordUtil.getString(R.string.login_input_phone));
             et_phone.requestFocus();
-            return;
+            return null;
         }
         if (!ValidatePhoneUtil.validateMobileNumber(phone)) {
             et_phone.setError(WordUtil.getString(R.string.login_phone_error));
             et_phone.requestFocus();
+            return null;
+        }
+        return phone;
+    }
+
+    private void login() {
+        String phone = checkedPhone(et_phone);
+        if (phone == null) {
             return;
         }
         String pwd = et_pwd.getText().toString().trim();
