@@ -33,11 +33,13 @@ public class MainActivityTest extends AppTest {
     public void tabsLoadFromServerOncePerFirstShow() {
         login("100001");
         MainActivity activity = start();
-        await(() -> server.requests("Main.liveRoom").size() == 1 && !server.requests("Main.getBanner").isEmpty()
+        // the live home: its notice row and the header with four rooms
+        com.pelbelia.common.custom.CommonRefreshView live = activity.findViewById(R.id.refreshView);
+        await(() -> hasText(activity.getWindow().getDecorView(), "春季新款T恤试穿") && live.getAdapter().getItemCount() == 5
                 && com.pelbelia.common.CommonAppConfig.getInstance().getUserBean() != null);
 
         activity.findViewById(R.id.tab_shop).performClick();
-        await(() -> server.requests("Main.getShoppingMallIndexGoods").size() == 1);
+        await(() -> hasText(activity.getWindow().getDecorView(), "限时抢购"));
 
         activity.findViewById(R.id.tab_me).performClick();
         await(() -> hasText(activity.getWindow().getDecorView(), "小鹿"));

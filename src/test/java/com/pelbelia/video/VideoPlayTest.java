@@ -38,9 +38,8 @@ public class VideoPlayTest extends AppTest {
         await(() -> bean[0] != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
         intent.putExtra("videoBean", bean[0]);
-        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-        await(() -> server.requests("Video.getVideo").size() == 2);
-        return activity;
+        // the screen shows the handed video at once; its own fetch only renews the like flag
+        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
     }
 
 

@@ -62,8 +62,8 @@ public class LiveHomeTest extends AppTest {
         mHolder.addToParent();
         mHolder.loadData();
         mList = ((CommonRefreshView) parent.findViewById(R.id.refreshView)).getRecyclerView();
-        // header + four rooms; the banner request runs again after the first page
-        await(() -> count() == 5 && server.requests("Main.getBanner").size() == 2);
+        // header + four rooms, the header filled from the banner answer
+        await(() -> count() == 5 && ((LinearLayout) row(0).findViewById(R.id.ll_notice)).getChildCount() > 0);
     }
 
     @After

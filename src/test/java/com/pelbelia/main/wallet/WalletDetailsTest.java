@@ -97,8 +97,8 @@ public class WalletDetailsTest extends WalletTestBase {
         r.put("addtime", "2024-06-01 09:00:00");
         wallet().getJSONArray("records").add(r);
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
-        await(() -> "-120.00".equals(rowText(rv, 0, R.id.tv_money)));
-        assertEquals(21, rv.getAdapter().getItemCount());
+        // while it reloads the list holds the footer alone
+        await(() -> rv.getAdapter().getItemCount() == 21 && "-120.00".equals(rowText(rv, 0, R.id.tv_money)));
 
         WalletDetailsActivity points = open(WalletDetailsActivity.class, new Intent().putExtra("Points", true));
         assertEquals("仓单积分明细", ((TextView) points.findViewById(R.id.tv_title)).getText().toString());
