@@ -11,6 +11,8 @@ import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.adapter.ViewPagerAdapter;
 import com.pelbelia.common.bean.ConfigBean;
 import com.pelbelia.common.interfaces.CommonCallback;
+import com.pelbelia.jpush.utils.ImPushUtil;
+import com.pelbelia.main.activity.ImMsgSystemActivity;
 import com.pelbelia.main.http.MainHttpUtil;
 import com.pelbelia.main.views.AbsMainViewHolder;
 import com.pelbelia.main.views.MainHomeLiveViewHolder;
@@ -60,6 +62,15 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
         // 保存的登录：加载用户信息
         if (CommonAppConfig.getInstance().isLogin()) {
             MainHttpUtil.getBaseInfo(null);
+        }
+        // App未启动时点击了通知：系统消息通知打开系统消息
+        ImPushUtil push = ImPushUtil.getInstance();
+        if (push.isClickNotification()) {
+            push.setClickNotification(false);
+            if (push.getNotificationType() == 2) {
+                ImMsgSystemActivity.forward(mContext);
+            }
+            push.setNotificationType(0);
         }
         // 首页的直播分类来自配置，取到配置后再显示首页
         CommonAppConfig.getInstance().getConfig(new CommonCallback<ConfigBean>() {

@@ -19,6 +19,8 @@ import com.pelbelia.common.activity.WebViewActivity;
 import com.pelbelia.common.event.LuckeyRoomEvent;
 import com.pelbelia.jpush.event.SystemMsgEvent;
 import com.pelbelia.jpush.utils.ImPushUtil;
+import com.pelbelia.main.MainActivity;
+import com.pelbelia.main.activity.ImMsgSystemActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -111,6 +113,19 @@ public class JPushReceiverTest extends AppTest {
         assertEquals(3, ImPushUtil.getInstance().getNotificationType());
         Intent launcher = shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.pelbelia.main.MainActivity", launcher.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSystemNotificationTappedBeforeLaunchOpensTheSystemMessagesOnce() throws Exception {
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":2,\"title\":\"您有一条新的系统消息\"}");
+        notifications().get(0).contentIntent.send();
+        shadowOf(getMainLooper()).idle();
+        Intent launcher = shadowOf(mApp).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        assertEquals(ImMsgSystemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ImPushUtil.getInstance().isClickNotification());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test

@@ -1,22 +1,36 @@
 package com.pelbelia.main;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelbelia.AppTest;
+import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.HtmlConfig;
+import com.pelbelia.common.utils.SpUtil;
+import com.pelbelia.jpush.event.SystemMsgEvent;
+import com.pelbelia.main.activity.ImMsgOffcialActivity;
+import com.pelbelia.main.activity.ImMsgSystemActivity;
+import com.pelbelia.main.activity.MoreActivity;
+import com.pelbelia.main.activity.TaskCenterActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -49,6 +63,57 @@ public class MainActivityTest extends AppTest {
         await(() -> true);
         assertEquals(1, server.requests("Main.liveRoom").size());
         assertEquals(1, server.requests("Main.getShoppingMallIndexGoods").size());
+    }
+
+    /** The launcher of user 100001 on the me tab, the user loaded. */
+    private MainActivity meTab() {
+        login("100001");
+        MainActivity activity = start();
+        activity.findViewById(R.id.tab_me).performClick();
+        await(() -> hasText(activity.getWindow().getDecorView(), "小鹿") && CommonAppConfig.getInstance().getUserBean() != null);
+        return activity;
+    }
+
+    private String tap(MainActivity activity, int id) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void logoutInSettingsLeavesTheMeTabLoggedOut() {
+        MainActivity activity = meTab();
+        activity.findViewById(R.id.img_setting).performClick();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView rows = more.findViewById(R.id.recyclerView);
+        int logout = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(logout);
+        await(() -> rows.findViewHolderForAdapterPosition(logout) != null);
+        rows.findViewHolderForAdapterPosition(logout).itemView.performClick();
+        assertTrue(more.isFinishing());
+        assertEquals("点击登录", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("0.00", ((TextView) activity.findViewById(R.id.tv_wallet)).getText().toString());
+        assertFalse(hasText(activity.getWindow().getDecorView(), "ID：100001"));
+    }
+
+    @Test
+    public void systemMessageMarkerAndMessageEntries() {
+        SpUtil.getInstance().setBooleanValue("hasSystemMsg", true);
+        MainActivity activity = meTab();
+        View marker = activity.findViewById(R.id.v_system_msg);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(ImMsgSystemActivity.class.getName(), tap(activity, R.id.tv_system_msg));
+        assertEquals(View.GONE, marker.getVisibility());
+        Robolectric.buildActivity(ImMsgSystemActivity.class).setup();
+        assertFalse(SpUtil.getInstance().getBooleanValue("hasSystemMsg"));
+        EventBus.getDefault().post(new SystemMsgEvent());
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(ImMsgOffcialActivity.class.getName(), tap(activity, R.id.tv_offcial_msg));
+    }
+
+    @Test
+    public void meTabOpensTheTaskCentre() {
+        assertEquals(TaskCenterActivity.class.getName(), tap(meTab(), R.id.tv_task));
     }
 
     @Test

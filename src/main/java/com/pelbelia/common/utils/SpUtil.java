@@ -42,6 +42,10 @@ public class SpUtil {
         sp().edit().putString(key, value).apply();
     }
 
+    public boolean getBooleanValue(String key) {
+        return sp().getBoolean(key, false);
+    }
+
     public void setBooleanValue(String key, boolean value) {
         sp().edit().putBoolean(key, value).apply();
     }

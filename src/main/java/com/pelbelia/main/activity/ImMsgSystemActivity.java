@@ -9,6 +9,7 @@ import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.adapter.RefreshAdapter;
 import com.pelbelia.common.custom.CommonRefreshView;
 import com.pelbelia.common.http.HttpCallback;
+import com.pelbelia.common.utils.SpUtil;
 import com.pelbelia.common.utils.WordUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.adapter.ImMsgSystemAdapter;
@@ -46,6 +47,7 @@ public class ImMsgSystemActivity extends AbsActivity {
     protected void main() {
         setWindowStatusBar(this, R.color.white);
         setTitle(WordUtil.getString(R.string.im_system_msg));
+        SpUtil.getInstance().setBooleanValue("hasSystemMsg", false);
 
         mRefreshView = findViewById(R.id.refreshView);
         mRefreshView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));

@@ -212,8 +212,7 @@ public class WxLoginActivity extends AbsActivity implements View.OnClickListener
     }
 
     public static void forward(Context context) {
-        // Opens LoginActivity, not this screen.
-        context.startActivity(new Intent(context, LoginActivity.class));
+        context.startActivity(new Intent(context, WxLoginActivity.class));
     }
 
     /**

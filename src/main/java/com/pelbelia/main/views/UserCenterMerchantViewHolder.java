@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,14 +30,18 @@ import com.pelbelia.common.utils.ArrayMap;
 import com.pelbelia.common.utils.ProcessResultUtil;
 import com.pelbelia.common.utils.ScreenDimenUtil;
 import com.pelbelia.common.utils.SpUtil;
+import com.pelbelia.jpush.event.SystemMsgEvent;
 import com.pelbelia.jpush.utils.ImPushUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.activity.CaptureActivity2;
 import com.pelbelia.main.activity.EditProfileActivity;
+import com.pelbelia.main.activity.ImMsgOffcialActivity;
+import com.pelbelia.main.activity.ImMsgSystemActivity;
 import com.pelbelia.main.activity.InvitationActivity;
 import com.pelbelia.main.activity.MoreActivity;
 import com.pelbelia.main.activity.MyOrderActivity;
 import com.pelbelia.main.activity.MyRecommendActivity;
+import com.pelbelia.main.activity.TaskCenterActivity;
 import com.pelbelia.main.activity.WalletDetailsActivity;
 import com.pelbelia.main.activity.WxLoginActivity;
 import com.pelbelia.main.adapter.GridLayoutAdapter;
@@ -59,6 +64,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * "Me" tab whose two grids switch between an ordinary-user layout and a merchant layout. The
@@ -93,9 +100,11 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
     private int userLevel = 0;
     private ProgressDiglogUtils dialogUitl;
     private LinearLayout ll_profit;
+    private View v_system_msg;
 
     public UserCenterMerchantViewHolder(Context context, ViewGroup parentView) {
         super(context, parentView);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -150,7 +159,11 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
         ll_wallet.setOnClickListener(this);
         ll_redPacket.setOnClickListener(this);
         ll_profit.setOnClickListener(this);
-
+        v_system_msg = findViewById(R.id.v_system_msg);
+        v_system_msg.setVisibility(SpUtil.getInstance().getBooleanValue("hasSystemMsg") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_system_msg).setOnClickListener(this);
+        findViewById(R.id.tv_offcial_msg).setOnClickListener(this);
+        findViewById(R.id.tv_task).setOnClickListener(this);
 
     }
 
@@ -411,6 +424,13 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
             Intent intentProfit = new Intent(mContext, WalletDetailsActivity.class);
             intentProfit.putExtra("FindType", 5);
             mContext.startActivity(intentProfit);
+        } else if (id == R.id.tv_system_msg) {
+            v_system_msg.setVisibility(View.GONE);
+            ImMsgSystemActivity.forward(mContext);
+        } else if (id == R.id.tv_offcial_msg) {
+            ImMsgOffcialActivity.forward(mContext);
+        } else if (id == R.id.tv_task) {
+            mContext.startActivity(new Intent(mContext, TaskCenterActivity.class));
         }
     }
 
@@ -478,6 +498,27 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
         AppTypeConfig.writeUserIdentity(0);
         ImPushUtil.getInstance().deleteAlias();
 
+    }
+
+    //推送来了系统消息
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSystemMsgEvent(SystemMsgEvent e) {
+        v_system_msg.setVisibility(View.VISIBLE);
+    }
+
+    //退出登录后换回未登录时的界面
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginInvalidEvent(LoginInvalidEvent e) {
+        mParentView.removeView(mContentView);
+        mContentView = LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false);
+        init();
+        addToParent();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void showLiveOpenDialog() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelbelia.common.activity.WebViewActivity;
 import com.pelbelia.common.custom.CommonRefreshView;
 import com.pelbelia.main.R;
-import com.pelbelia.main.activity.LoginActivity;
+import com.pelbelia.main.activity.WxLoginActivity;
 import com.pelbelia.main.live.GoodsInfoActivity;
 
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class ShopTypeTest extends ShopTestBase {
         // goods: login first, then the goods page
         idle(1);
         row(mList, 2).performClick();
-        started(mActivity, LoginActivity.class);
+        started(mActivity, WxLoginActivity.class);
         login("100001");
         idle(1);
         row(mList, 2).performClick();

@@ -21,11 +21,11 @@ import com.pelbelia.main.R;
 import com.pelbelia.main.activity.CaptureActivity2;
 import com.pelbelia.main.activity.EditProfileActivity;
 import com.pelbelia.main.activity.InvitationActivity;
-import com.pelbelia.main.activity.LoginActivity;
 import com.pelbelia.main.activity.MoreActivity;
 import com.pelbelia.main.activity.MyOrderActivity;
 import com.pelbelia.main.activity.MyRecommendActivity;
 import com.pelbelia.main.activity.WalletDetailsActivity;
+import com.pelbelia.main.activity.WxLoginActivity;
 import com.pelbelia.main.aftersale.After_sale_Activity;
 import com.pelbelia.main.evaluate.MerchantEvaluateListActivity;
 import com.pelbelia.main.evaluate.My_EvaluateActivity;
@@ -160,7 +160,7 @@ public class UserCenterTest extends AppTest {
         ActivityController<EditProfileActivity> controller = open();
         await(() -> !CommonAppConfig.getInstance().isLogin());
         assertNull(SpUtil.getInstance().getStringValue("login_user"));
-        assertEquals(LoginActivity.class.getName(), target(tap(R.id.ll_wallet)));
+        assertEquals(WxLoginActivity.class.getName(), target(tap(R.id.ll_wallet)));
 
         // 重新登录后回到此页会重新加载
         login("100001");
