@@ -197,6 +197,7 @@ public class WalletDetailsActivity extends AbsActivity implements View.OnClickLi
                         rv.getAdapter().notifyItemChanged(mList.size());
                     } else {
                         isEnd = false;
+                        ((IncomeDetailsAdapter) rv.getAdapter()).isEnd = false;
                         rv.setVisibility(View.VISIBLE);
                         rv.getAdapter().notifyItemRemoved(mList.size());
                     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.AppTest;
+import com.pelbelia.common.utils.DpUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.activity.MyRecommendActivity;
 import com.pelbelia.main.adapter.RecommendLevel2Adapter;
@@ -113,5 +114,17 @@ public class MyRecommendTest extends AppTest {
 
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item).performClick();
         assertEquals("小满的粉丝", title.getText().toString());
+    }
+
+    @Test
+    public void dateAndPhoneStayAtTheRightWhenTheArrowIsGone() {
+        MyRecommendActivity a = open("100001");
+        awaitRows(2);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item).performClick();
+        await(() -> "阿青的粉丝".equals(((TextView) a.findViewById(R.id.titleView)).getText().toString()));
+        awaitRows(2);
+        View rl = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item);
+        assertEquals(View.GONE, rl.findViewById(R.id.img).getVisibility());
+        assertEquals(rl.getWidth() - rl.getPaddingRight() - DpUtil.dp2px(8), rl.findViewById(R.id.tv_time).getRight());
     }
 }

@@ -78,6 +78,19 @@ public class WalletDetailsTest extends WalletTestBase {
     }
 
     @Test
+    public void allAgainAfterAShortCategoryStillSaysLoading() {
+        login("100001");
+        WalletDetailsActivity activity = open(WalletDetailsActivity.class, null);
+        list(activity, 21);
+        activity.findViewById(R.id.tv_type).performClick();
+        activity.findViewById(R.id.tv_4).performClick();
+        list(activity, 4);
+        activity.findViewById(R.id.tv_type).performClick();
+        activity.findViewById(R.id.tv_0).performClick();
+        assertEquals("加载中...", rowText(list(activity, 21), 20, R.id.tv));
+    }
+
+    @Test
     public void buttonsOpenWithdrawalOrPointsMallAndAGoodResultReloads() {
         login("100001");
         WalletDetailsActivity activity = open(WalletDetailsActivity.class, null);

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelbelia.main.R;
 import com.pelbelia.main.activity.TransactionActivity;
+import com.pelbelia.main.activity.WalletDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,23 @@ public class WalletTransferTest extends WalletTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(mActivity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+    }
+
+    @Test
+    public void user100096TransfersFromTheCouponDetails() {
+        login("100096");
+        WalletDetailsActivity details = open(WalletDetailsActivity.class, new Intent().putExtra("FindType", 5));
+        TextView button = details.findViewById(R.id.tv_withdrawal);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("转账", button.getText().toString());
+        button.performClick();
+        mActivity = open(TransactionActivity.class, started(details, TransactionActivity.class));
+        ((EditText) mActivity.findViewById(R.id.et_phone)).setText("13800000002");
+        ((EditText) mActivity.findViewById(R.id.et_money)).setText("100");
+        mActivity.findViewById(R.id.tv_submit).performClick();
+        typePassword("123456");
+        assertEquals("转账成功！", resultDialog());
+        assertEquals("4900", server.user("100096").getString("points"));
     }
 
     @Test
