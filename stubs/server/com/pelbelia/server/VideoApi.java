@@ -4,8 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Requests of the video area: a video with its author and the caller's like, and the like toggle.
- * State under "video" of data.json: "videos", each with the ids of the users who like it.
+ * Requests of the video area: a video with its author and the caller's like, the like toggle and
+ * the comments. State under "video" of data.json: "videos", each with the ids of the users who like
+ * it and its "comments" (uid, content).
  */
 class VideoApi {
 
@@ -39,6 +40,20 @@ class VideoApi {
             info.add(row);
             return MockServer.ok(like ? "点赞成功" : "取消点赞", info);
         });
+        s.on("Video.getComments", req -> {
+            JSONObject video = find(s, req.param("videoId"));
+            if (video == null) {
+                return MockServer.error(1001, "视频不存在");
+            }
+            JSONArray info = new JSONArray();
+            JSONArray comments = video.containsKey("comments") ? video.getJSONArray("comments") : new JSONArray();
+            for (Object o : MockServer.page(comments, req)) {
+                JSONObject row = (JSONObject) ((JSONObject) o).clone();
+                row.put("user_nicename", s.user(row.getString("uid")).getString("user_nicename"));
+                info.add(row);
+            }
+            return MockServer.ok(info);
+        });
     }
 
     private static JSONObject find(MockServer s, String id) {
@@ -48,6 +63,7 @@ class VideoApi {
     /** The video as the app's VideoBean reads it, with like for the given user (null: logged out). */
     private static JSONObject bean(MockServer s, JSONObject video, JSONObject viewer) {
         JSONObject bean = (JSONObject) video.clone();
+        bean.remove("comments");
         JSONArray likes = bean.remove("like_uids") == null ? new JSONArray() : video.getJSONArray("like_uids");
         bean.put("thumb", s.url(video.getString("thumb")));
         bean.put("like", viewer != null && likes.contains(viewer.getString("id")) ? 1 : 0);

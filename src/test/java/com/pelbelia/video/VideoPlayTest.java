@@ -3,15 +3,21 @@ package com.pelbelia.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.pelbelia.AppTest;
 import com.pelbelia.common.http.HttpCallback;
+import com.pelbelia.main.activity.UserHomeActivity;
+import com.pelbelia.video.activity.VideoLabelActivity;
 import com.pelbelia.video.activity.VideoPlayActivity;
 import com.pelbelia.video.bean.VideoBean;
 import com.pelbelia.video.http.VideoHttpUtil;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +49,13 @@ public class VideoPlayTest extends AppTest {
         return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
     }
 
+    /** The screen that the last started intent resolves to, opened; its title. */
+    private String next(Class<? extends Activity> cls) {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        return ((TextView) a.findViewById(R.id.titleView)).getText().toString();
+    }
 
     @Test
     public void showsVideoAndTogglesLikeOnServer() {
@@ -86,5 +100,32 @@ public class VideoPlayTest extends AppTest {
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith("videoid=2"));
         d.findViewById(R.id.ll_wx).performClick();
         await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void commentWindowListsTheVideosComments() {
+        login("100003");
+        open("1").findViewById(R.id.btn_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.refresh_recycler);
+        await(() -> list.getChildCount() == 3);
+        assertEquals("老周", ((TextView) list.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("去年买过，好吃", ((TextView) list.getChildAt(2).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.refresh_empty).getVisibility());
+
+        open("2").findViewById(R.id.btn_comment).performClick();
+        View empty = ShadowDialog.getLatestDialog().findViewById(R.id.refresh_empty);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void avatarAndLabelOpenTheirScreens() {
+        VideoPlayActivity activity = open("1");
+        assertEquals("田园生活", ((TextView) activity.findViewById(R.id.label_name)).getText().toString());
+        activity.findViewById(R.id.avatar).performClick();
+        assertEquals("用户主页 100002", next(UserHomeActivity.class));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));//past the double-tap guard
+        activity.findViewById(R.id.label_group).performClick();
+        assertEquals("标签 7", next(VideoLabelActivity.class));
     }
 }

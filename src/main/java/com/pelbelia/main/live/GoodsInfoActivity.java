@@ -30,9 +30,11 @@ public class GoodsInfoActivity extends AbsActivity {
     }
 
     private ImageView img_goods;
-    private TextView tv_act, tv_price, tv_market_price, tv_name, tv_stock, tv_buy;
+    private TextView tv_act, tv_price, tv_market_price, tv_name, tv_stock, tv_buy, tv_num;
     private String mProductId;
     private String mActId;
+    private int mNum = 1;
+    private int mStock;
 
     @Override
     protected int getLayoutId() {
@@ -50,6 +52,9 @@ public class GoodsInfoActivity extends AbsActivity {
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_stock = (TextView) findViewById(R.id.tv_stock);
         tv_buy = (TextView) findViewById(R.id.tv_buy);
+        tv_num = (TextView) findViewById(R.id.tv_num);
+        findViewById(R.id.btn_sub).setOnClickListener(v -> changeNum(-1));
+        findViewById(R.id.btn_add).setOnClickListener(v -> changeNum(1));
         String actName = getIntent().getStringExtra("ActName");
         if (!TextUtils.isEmpty(actName)) {
             tv_act.setText(actName);
@@ -78,6 +83,7 @@ public class GoodsInfoActivity extends AbsActivity {
                     tv_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 }
                 int stock = goods.getIntValue("stock");
+                mStock = stock;
                 tv_stock.setText("库存" + stock + "件");
                 // 没有库存不能购买
                 tv_buy.setEnabled(stock > 0);
@@ -92,13 +98,23 @@ public class GoodsInfoActivity extends AbsActivity {
         });
     }
 
+    /**
+     * 购买数量加减，在 1 到库存之间
+     */
+    private void changeNum(int d) {
+        if (mNum + d >= 1 && mNum + d <= mStock) {
+            mNum += d;
+            tv_num.setText(String.valueOf(mNum));
+        }
+    }
+
     private void buy() {
         if (!canClick()) {
             return;
         }
         Intent intent = new Intent(mContext, GoodsPayInfoActivity.class);
         intent.putExtra("productId", mProductId);
-        intent.putExtra("productNum", "1");
+        intent.putExtra("productNum", String.valueOf(mNum));
         intent.putExtra("ID", mProductId);
         if (!TextUtils.isEmpty(mActId)) {
             intent.putExtra("ActId", mActId);

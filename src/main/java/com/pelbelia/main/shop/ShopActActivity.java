@@ -117,7 +117,7 @@ public class ShopActActivity extends AbsActivity{
                     // The three cases are: after end_time means ended with no countdown; between
                     // start_time and end_time counts down to the end; before start_time counts
                     // down to the start.
-                    if (shopActData.current_time > shopActData.end_time){
+                    if (shopActData.current_time >= shopActData.end_time){
                         tv_content.setText("已结束");
                     }else {
                         if (shopActData.current_time < shopActData.end_time && shopActData.current_time >= shopActData.start_time){

@@ -24,4 +24,12 @@ public class VideoHttpUtil {
         HttpClient.getInstance().post("Video.setVideoLike", tag)
                 .params("videoId", videoId).execute(callback);
     }
+
+    /**
+     * 视频的评论，第 p 页
+     */
+    public static void getVideoComments(String videoId, int p, HttpCallback callback) {
+        HttpClient.getInstance().post("Video.getComments", "getVideoComments")
+                .params("videoId", videoId).params("p", p).execute(callback);
+    }
 }

@@ -63,6 +63,20 @@ public class GoodsInfoTest extends ShopTestBase {
     }
 
     @Test
+    public void quantityStaysWithinStockAndGoesToTheOrder() {
+        server.data().getJSONObject("shop").getJSONArray("goods").getJSONObject(2).put("stock", 2);
+        GoodsInfoActivity a = open(new Intent().putExtra("productId", "1003"));
+        a.findViewById(R.id.btn_sub).performClick();
+        assertEquals("1", text(a, R.id.tv_num));
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(R.id.btn_add).performClick();
+        }
+        assertEquals("2", text(a, R.id.tv_num));
+        a.findViewById(R.id.tv_buy).performClick();
+        assertEquals("2", started(a, GoodsPayInfoActivity.class).getStringExtra("productNum"));
+    }
+
+    @Test
     public void soldOutCannotBeBought() {
         GoodsInfoActivity a = open(new Intent().putExtra("productId", "1006"));
         assertEquals("已售罄", text(a, R.id.tv_buy));

@@ -79,6 +79,25 @@ public class ShopActTest extends ShopTestBase {
     }
 
     @Test
+    public void countdownEndingAtEndTimeShowsEnded() throws Exception {
+        // a first visit warms the app up, so that the next one asks the server at once
+        ShopActActivity first = open(1);
+        await(() -> "距结束".equals(text(first, R.id.tv_content)));
+        close();
+        // the server's clock starts anew at the next request, made at the start of a second;
+        // the activity ends 2 s later (93600 s from the start in the data)
+        server.reset();
+        clockForward(93600 - 2);
+        long second = System.currentTimeMillis() / 1000;
+        await(() -> System.currentTimeMillis() / 1000 > second);
+        ShopActActivity a = open(1);
+        await(() -> "距结束".equals(text(a, R.id.tv_content)));
+        // its countdown ends as the server's clock reaches end_time, and the page asks again
+        await(() -> !"距结束".equals(text(a, R.id.tv_content)));
+        assertEquals("已结束", text(a, R.id.tv_content));
+    }
+
+    @Test
     public void endedActivityShowsDialogAndCloses() {
         clockForward(100000);
         ShopActActivity a = open(1);
