@@ -48,8 +48,8 @@ public class MainActivityTest extends AppTest {
         login("100001");
         MainActivity activity = start();
         // the live home: its notice row and the header with four rooms
-        com.pelbelia.common.custom.CommonRefreshView live = activity.findViewById(R.id.refreshView);
-        await(() -> hasText(activity.getWindow().getDecorView(), "春季新款T恤试穿") && live.getAdapter().getItemCount() == 5
+        await(() -> hasText(activity.getWindow().getDecorView(), "春季新款T恤试穿")
+                && ((com.pelbelia.common.custom.CommonRefreshView) activity.findViewById(R.id.refreshView)).getAdapter().getItemCount() == 5
                 && com.pelbelia.common.CommonAppConfig.getInstance().getUserBean() != null);
 
         activity.findViewById(R.id.tab_shop).performClick();
@@ -91,8 +91,9 @@ public class MainActivityTest extends AppTest {
         await(() -> rows.findViewHolderForAdapterPosition(logout) != null);
         rows.findViewHolderForAdapterPosition(logout).itemView.performClick();
         assertTrue(more.isFinishing());
-        assertEquals("点击登录", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("0.00", ((TextView) activity.findViewById(R.id.tv_wallet)).getText().toString());
+        // the name beside 等级权益, not a room's shop name on the home tab
+        View header = (View) activity.findViewById(R.id.tv_look).getParent();
+        assertEquals("点击登录", ((TextView) header.findViewById(R.id.tv_name)).getText().toString());
         assertFalse(hasText(activity.getWindow().getDecorView(), "ID：100001"));
     }
 

@@ -114,7 +114,7 @@ public class ShopActActivity extends AbsActivity{
                     ShopActData shopActData = new Gson().fromJson(data, ShopActData.class);
                     actName = shopActData.type_name;
                     tv_title.setText(actName);
-                    // The three cases are: after end_time means ended with no countdown; between
+                    // The three cases are: at or after end_time means ended with no countdown; between
                     // start_time and end_time counts down to the end; before start_time counts
                     // down to the start.
                     if (shopActData.current_time >= shopActData.end_time){
