@@ -166,6 +166,10 @@ public class JPushReceiverTest extends AppTest {
         Robolectric.buildActivity(WebViewActivity.class).setup();
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":2,\"userinfo\":{\"type\":2,\"state\":1}}");
         assertNull(shadowOf(mApp).getNextStartedActivity());
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":2}");
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":2,\"userinfo\":{}}");
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":2,\"userinfo\":{\"type\":2}}");
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test

@@ -169,9 +169,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
         if(CommonAppConfig.getInstance().isLogin()){
            JSONObject userInfo = obj.getJSONObject("userinfo");
-           Integer beanType = userInfo.getInteger("type");
-            if(beanType == 2) {
-                int stu = userInfo.getInteger("state");
+           Integer beanType = userInfo == null ? null : userInfo.getInteger("type");
+            if(beanType != null && beanType == 2) {
+                int stu = userInfo.getIntValue("state");
             }
         }else {
             // The login screen is opened through an implicit action. NEW_TASK is required because
