@@ -97,6 +97,7 @@ public class VideoPlayWrapViewHolder extends AbsViewHolder implements View.OnCli
     private int mLikeAnimIndex;
     private int mCancelLikeAnimIndex;
     private boolean mLikeAnimPlaying;
+    private boolean mLikeRequesting;//点赞请求未返回
     private TextView mMusicTitle;//背景音乐
     private MusicAnimLayout mMusicAnimView;//背景音乐动画
     private VideoBean mVideoBean;
@@ -452,13 +453,16 @@ public class VideoPlayWrapViewHolder extends AbsViewHolder implements View.OnCli
             return;
         }
         if (mGetVideoCallback == null) {
-            // Built once and reused for every request. It reads mVideoBean when the reply arrives,
-            // so the result is applied to whatever video is bound at that moment.
+            // Built once and reused for every request. A reply for another video than the one bound
+            // when it arrives is dropped.
             mGetVideoCallback = new HttpCallback() {
                 @Override
                 public void onSuccess(int code, String msg, String[] info) {
                     if (code == 0 && info.length > 0) {
                         VideoBean videoBean = JSON.parseObject(info[0], VideoBean.class);
+                        if (mVideoBean == null || !mVideoBean.getId().equals(videoBean.getId())) {
+                            return;
+                        }
                         videoBean.getUserBean();
 
                         if (mBtnLike != null) {
@@ -576,8 +580,9 @@ public class VideoPlayWrapViewHolder extends AbsViewHolder implements View.OnCli
     //双击点赞事件
     public void onDoubleClick() {
         // The like request toggles, and the reply's islike decides the new state. Double tap
-        // therefore sends it only while not liked, so a double tap never removes a like.
-        if (mVideoBean != null && mVideoBean.getLike() == 0) {
+        // therefore sends it only while not liked and no like request is on its way, so a double
+        // tap never removes a like.
+        if (mVideoBean != null && mVideoBean.getLike() == 0 && !mLikeRequesting) {
             clickLike();
         }
     }
@@ -738,7 +743,13 @@ public class VideoPlayWrapViewHolder extends AbsViewHolder implements View.OnCli
         if (mVideoBean == null) {
             return;
         }
+        mLikeRequesting = true;
         VideoHttpUtil.setVideoLike(mTag, mVideoBean.getId(), new HttpCallback() {
+            @Override
+            public void onFinish() {
+                mLikeRequesting = false;
+            }
+
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0 && info.length > 0) {
@@ -836,6 +847,7 @@ public class VideoPlayWrapViewHolder extends AbsViewHolder implements View.OnCli
         VideoHttpUtil.cancel("getVideo");
         VideoHttpUtil.cancel("checkVideoRewardType");
         VideoHttpUtil.cancel(mTag);
+        mLikeRequesting = false;
         if (mLikeAnimtor != null) {
             mLikeAnimtor.cancel();
         }
