@@ -198,6 +198,10 @@ public class AgentWeb {
             mWebView.onPause();
             mWebView.pauseTimers();
         }
+
+        public void onDestroy() {
+            mWebView.destroy();
+        }
     }
 
     public static class UrlLoader {

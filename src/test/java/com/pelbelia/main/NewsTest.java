@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -14,9 +16,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.pelbelia.AppTest;
 import com.pelbelia.main.activity.NewsActivity;
 import com.pelbelia.main.activity.NewsInfoActivity;
+import com.pelbelia.main.utils.MImageGetter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends AppTest {
@@ -75,5 +79,13 @@ public class NewsTest extends AppTest {
         NewsInfoActivity info = Robolectric.buildActivity(NewsInfoActivity.class, intent).setup().get();
         await(info::isFinishing);
         assertEquals("该资讯不存在或已下架", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anImageThatComesBeforeLayoutIsShownAtItsOwnSize() {
+        Context app = RuntimeEnvironment.getApplication();
+        Drawable image = new MImageGetter(new TextView(app), app).getDrawable(server.url("/upload/news_1.png"));
+        await(() -> image.getLevel() == 1);
+        assertEquals(60, image.getBounds().width());
     }
 }

@@ -160,8 +160,10 @@ public class AuthRealActivity extends AbsActivity implements View.OnClickListene
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // On error the status remains -1, so onBackPressed keeps refusing.
+                // On error the status remains -1, which would keep back refused, so the screen
+                // closes and can be opened again to retry.
                 ToastUtil.show("数据异常！请返回重试或者联系平台");
+                finish();
             }
         };
         MainHttpUtil.getRealAuth(getCallBack);

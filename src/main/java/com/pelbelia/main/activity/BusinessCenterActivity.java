@@ -76,6 +76,7 @@ public class BusinessCenterActivity extends AbsActivity {
             @Override
             public void onError() {
                 super.onError();
+                progressDiglogUtils.dismiss();
                 ToastUtil.show(R.string.load_failure);
                 finish();
             }

@@ -55,6 +55,7 @@ public class IncomeDetailsActivity extends AbsActivity implements View.OnClickLi
      * Once true, reaching the bottom no longer requests another page.
      */
     private boolean isEnd = false;
+    private boolean isLoading;//一页正在请求
     /**
      * Written on every scroll event and read when scrolling stops, because the idle callback has
      * no position of its own.
@@ -89,7 +90,7 @@ public class IncomeDetailsActivity extends AbsActivity implements View.OnClickLi
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //判断是否是最后一个可见的item
                     if ((lastVisibleItemPosition+1)==rv.getAdapter().getItemCount()) {
-                        if (!isEnd) {
+                        if (!isEnd && !isLoading) {
                             page++;
                             initData(page);
                         }
@@ -145,7 +146,13 @@ public class IncomeDetailsActivity extends AbsActivity implements View.OnClickLi
      * field's current value.
      */
     private void initData(final int page) {
+        isLoading = true;
         MainHttpUtil.incomeDetails(page, type, new HttpCallback() {
+            @Override
+            public void onFinish() {
+                isLoading = false;
+            }
+
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
@@ -273,8 +280,11 @@ public class IncomeDetailsActivity extends AbsActivity implements View.OnClickLi
         } else if (v == tv_fz_details) {//粉钻明细
             init(2);
         }else if (v==tv_withdrawal){//提现
-            // userMoney is set from the first page, so this check relies on it having loaded.
+            // userMoney is set from the first page; until it has loaded the tap does nothing.
             // "99.99" shows the notice; "100" or "100.00" opens the withdrawal screen.
+            if (userMoney == null) {
+                return;
+            }
             if (Double.valueOf(userMoney)<100){//判断余额是否满100元
                 ToastUtil.show("红包满100元即可提现！");
             }else {
@@ -312,11 +322,13 @@ public class IncomeDetailsActivity extends AbsActivity implements View.OnClickLi
         //初始化adapter信息
         IncomeDetailsAdapter adapter = (IncomeDetailsAdapter) rv.getAdapter();
         // Clearing the list, resetting page and type, and clearing the adapter's end flag make the
-        // next reply count as a fresh first page, which also refreshes the header.
+        // next reply count as a fresh first page, which also refreshes the header. A reply still
+        // on its way for the old tab is dropped.
         adapter.isEnd = false;
         adapter.type = type;
         rv.getAdapter().notifyDataSetChanged();
         //访问网络
+        MainHttpUtil.cancel("incomeDetails");
         initData(page);
     }
 

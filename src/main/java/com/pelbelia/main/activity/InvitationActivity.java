@@ -249,8 +249,12 @@ public class InvitationActivity extends AbsActivity implements View.OnClickListe
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.show("保存失败！");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.show("保存失败！");
+            return;
         }
 
         //通知系统图库更新

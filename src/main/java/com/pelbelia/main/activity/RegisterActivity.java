@@ -404,6 +404,15 @@ public class RegisterActivity extends AbsActivity implements View.OnClickListene
 
     //扫码
     @Override
+    protected void onDestroy() {
+        // The code countdown stops with the screen.
+        if (mTimerTask != null) {
+            mTimerTask.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results with request code 10 are handled. A cancelled scan or missing data is

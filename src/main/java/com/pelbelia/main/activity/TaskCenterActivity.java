@@ -254,7 +254,8 @@ public class TaskCenterActivity extends AbsActivity implements View.OnClickListe
         String s = SpUtil.getInstance().getStringValue("login_user") + "&sign=" + getSign();
 
         if (v == tv_withdrawal) {
-            if (canClick()) {
+            // The address comes with the task data; before that the tap does nothing.
+            if (canClick() && cashWithdrawalUrl != null) {
                 String url = cashWithdrawalUrl + "?userid=" + s;
                 WebViewActivity.forward2(mContext, url);
             }

@@ -38,6 +38,7 @@ public class WalletDetailsActivity extends AbsActivity implements View.OnClickLi
     private List<IncomeDetailsBean.DetailsData> mList;
     private FrameLayout fl_root;
     private boolean isEnd = false;
+    private boolean isLoading;//一页正在请求
     private int page;
     private int lastVisibleItemPosition;
     private TextView tv_withdrawal;
@@ -115,7 +116,7 @@ public class WalletDetailsActivity extends AbsActivity implements View.OnClickLi
                 // A page is requested only when scrolling stops with the last adapter item on
                 // screen. For example, with 20 items the last visible position must be 19.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition + 1 == rv.getAdapter().getItemCount()) {
-                    if (!isEnd) {
+                    if (!isEnd && !isLoading) {
                         page++;
                         initData(page);
                     }
@@ -165,10 +166,20 @@ public class WalletDetailsActivity extends AbsActivity implements View.OnClickLi
 
     /**
      * Appends one server page to mList. A page size of 20 is assumed: a first page with fewer than
-     * 20 rows is treated as the last one.
+     * 20 rows is treated as the last one. A first page starts the list anew, so a reply still on
+     * its way for the old list is dropped.
      */
     private void initData(int page) {
+        if (page == 1) {
+            MainHttpUtil.cancel("incomeDetails");
+        }
+        isLoading = true;
         MainHttpUtil.incomeDetails(page, findType, mType, new HttpCallback() {
+            @Override
+            public void onFinish() {
+                isLoading = false;
+            }
+
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {

@@ -54,7 +54,7 @@ public class WxLoginActivity extends AbsActivity implements View.OnClickListener
         StatusBarUtil.setStatusBarDarkTheme(this, true);
         EventBus.getDefault().register(this);
         // mLoginUtil is created only when the config callback delivers a non-null bean. Until then
-        // it stays null.
+        // it stays null, and the WeChat button does nothing.
         CommonAppConfig.getInstance().getConfig(new CommonCallback<ConfigBean>() {
             @Override
             public void callback(ConfigBean bean) {
@@ -72,6 +72,10 @@ public class WxLoginActivity extends AbsActivity implements View.OnClickListener
         }
         int id = view.getId();
         if (id == R.id.ll_button) {
+            // Until the config has come there is nothing to sign in with, and the tap does nothing.
+            if (mLoginUtil == null) {
+                return;
+            }
             // false marks the WeChat path, so backing out afterwards lets logout() clear any
             // stored session.
             isPhone = false;

@@ -253,9 +253,9 @@ public class SecKillActivity extends AbsActivity implements OnItemClickListener<
     }
 
     private void initTime(int start_time, int end_time, int currentTime) {
-        // Comparisons are strict. Only a time strictly between start and end counts as in
-        // progress, and every other case falls to the not-started branch.
-        if (currentTime > end_time) {
+        // At or after end_time the session has ended. Only a time strictly between start and end
+        // counts as in progress, and every other case falls to the not-started branch.
+        if (currentTime >= end_time) {
             tv_state.setText("本场活动已结束");
             cdv.setVisibility(View.GONE);
             cdv.stop();

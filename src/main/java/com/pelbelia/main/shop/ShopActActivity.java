@@ -359,7 +359,7 @@ public class ShopActActivity extends AbsActivity{
      * 开始倒计时
      */
     private void startRun() {
-        if (mHour == 0 && mMin == 0 && mSecond == 0) {
+        if (mDay == 0 && mHour == 0 && mMin == 0 && mSecond == 0) {
             return;
         }
         TimerTask timerTask = new TimerTask() {

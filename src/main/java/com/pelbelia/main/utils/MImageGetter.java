@@ -44,8 +44,10 @@ public class MImageGetter implements Html.ImageGetter {
                             BitmapDrawable d = new BitmapDrawable(p);
                             drawable.addLevel(1, 1, d);
                             // Centers the image horizontally; after zoomBitMap its width equals
-                            // the container's, so the left offset is 0.
-                            drawable.setBounds((container.getWidth() - p.getWidth()) / 2, 0, (container.getWidth() - p.getWidth()) / 2 + p.getWidth(), p.getHeight());
+                            // the container's, so the left offset is 0, as it is for an image
+                            // kept at its own size before the container is laid out.
+                            int left = Math.max(0, (container.getWidth() - p.getWidth()) / 2);
+                            drawable.setBounds(left, 0, left + p.getWidth(), p.getHeight());
                             drawable.setLevel(1);
                             container.invalidate();
                             // Setting the same text again lays the text out anew so the image's
@@ -62,7 +64,10 @@ public class MImageGetter implements Html.ImageGetter {
      */
     public Bitmap zoomBitMap(Bitmap bitmap) {
         // Scales to the TextView width: a 300px image in a 600px view gets scale 2.0 and becomes
-        // 600px wide.
+        // 600px wide. Before the TextView is laid out (width 0) the image keeps its own size.
+        if (container.getWidth() == 0) {
+            return bitmap;
+        }
         float scale = (float) container.getWidth() / (float) bitmap.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); // 长和宽放大缩小的比例

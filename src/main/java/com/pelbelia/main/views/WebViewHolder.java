@@ -133,7 +133,7 @@ public class WebViewHolder extends AbsMainViewHolder {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginInvalidEvent(LoginInvalidEvent e) {
-        if (agentWeb.back()) {
+        if (agentWeb.getWebCreator().get().canGoBack()) {
             agentWeb.back();
         }
     }
@@ -148,6 +148,7 @@ public class WebViewHolder extends AbsMainViewHolder {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        agentWeb.getWebLifeCycle().onDestroy();
     }
 
 }

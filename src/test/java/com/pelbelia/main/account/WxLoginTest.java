@@ -111,6 +111,22 @@ public class WxLoginTest extends AppTest {
     }
 
     @Test
+    public void theWechatButtonWaitsForTheConfig() {
+        System.setProperty(Platform.ACCOUNT_PROPERTY, "wx_xiaolu");
+        WxLoginActivity activity;
+        synchronized (server) {//the config comes once this block ends
+            activity = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
+            activity.findViewById(R.id.ll_button).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        await(() -> CommonAppConfig.getInstance().getConfig() != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.ll_button).performClick();
+        await(activity::isFinishing);
+        assertEquals("100001", CommonAppConfig.getInstance().getUid());
+    }
+
+    @Test
     public void backFromTheWechatPathEndsTheSessionButNotFromThePhonePath() {
         login("100001");
         SpUtil.getInstance().setStringValue("login_user", "13800000001");

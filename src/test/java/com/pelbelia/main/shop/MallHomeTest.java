@@ -153,4 +153,14 @@ public class MallHomeTest extends ShopTestBase {
         await(() -> footer.getVisibility() == View.VISIBLE && "没有更多数据了".equals(footer.getText().toString()));
         assertEquals(11, mList.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theSchoolImageBeforeTheTopDataDoesNothing() {
+        open();
+        ShoppingMallAdapter adapter = new ShoppingMallAdapter(mHost, null);
+        RecyclerView.ViewHolder top = adapter.createViewHolder(mList, adapter.getItemViewType(1));
+        adapter.bindViewHolder(top, 1);
+        top.itemView.findViewById(R.id.img_sxy).performClick();
+        assertNull(shadowOf(mHost).getNextStartedActivity());
+    }
 }

@@ -1,10 +1,13 @@
 package com.pelbelia.main.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.LayerDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelbelia.common.custom.CommonRefreshView;
@@ -93,5 +96,16 @@ public class SecKillTest extends ShopTestBase {
         await(() -> "本场活动已结束".equals(((TextView) mActivity.findViewById(R.id.tv_state)).getText().toString()));
         row(mGoods, 1).performClick();
         assertEquals("活动已结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSoldOutRowReusedForAnOpenOneLosesItsGrey() {
+        open();
+        RecyclerView.Adapter adapter = mGoods.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(mGoods, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);//已抢100%
+        adapter.bindViewHolder(holder, 0);
+        LayerDrawable bar = (LayerDrawable) ((SeekBar) holder.itemView.findViewById(R.id.seekBar)).getProgressDrawable();
+        assertNull(bar.getDrawable(0).getColorFilter());
     }
 }

@@ -14,6 +14,8 @@ import com.pelbelia.common.custom.CommonRefreshView;
 import com.pelbelia.main.R;
 import com.pelbelia.main.activity.WxLoginActivity;
 import com.pelbelia.main.live.GoodsInfoActivity;
+import com.pelbelia.main.shop.adapter.ShopTypeAdapter;
+import com.pelbelia.main.shop.bean.ShoppingMallIndexBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,5 +65,22 @@ public class ShopTypeTest extends ShopTestBase {
         open(99, "无");
         await(() -> mActivity.findViewById(R.id.refreshView).findViewById(R.id.refresh_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, mList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGoodsRowWithPointsReusedForAShopHidesThePoints() {
+        server.data().getJSONObject("shop").getJSONArray("goods").getJSONObject(0).put("integral", "100.00");
+        open(1, "美食生鲜");
+        await(() -> mList.getAdapter().getItemCount() == 4);
+        ShopTypeAdapter adapter = (ShopTypeAdapter) mList.getAdapter();
+        ShoppingMallIndexBean shop = new ShoppingMallIndexBean();
+        shop.type = 4;
+        shop.shop_name = "阿青的小店";
+        adapter.getList().add(shop);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(mList, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_integer).getVisibility());
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_integer).getVisibility());
     }
 }

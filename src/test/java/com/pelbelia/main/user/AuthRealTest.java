@@ -94,6 +94,15 @@ public class AuthRealTest extends AppTest {
     }
 
     @Test
+    public void aFailedLoadClosesTheScreen() {
+        login("100001");
+        server.data().getJSONObject("user").put("auth", "x");//the server fails on it
+        AuthRealActivity a = Robolectric.buildActivity(AuthRealActivity.class).setup().get();
+        await(a::isFinishing);
+        assertEquals("数据异常！请返回重试或者联系平台", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pendingAndPassedRecordsLockTheForm() {
         AuthRealActivity pending = open("100005");
         TextView submit = pending.findViewById(R.id.tv_submit);

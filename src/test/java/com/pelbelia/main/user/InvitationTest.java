@@ -77,4 +77,23 @@ public class InvitationTest extends AppTest {
         File[] saved = new File(CommonAppConfig.CAMERA_IMAGE_PATH, "zy_video").listFiles();
         assertTrue(saved.length > 0 && saved[0].getName().endsWith(".jpg"));
     }
+
+    @Test
+    public void aPosterThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        File dir = new File(CommonAppConfig.CAMERA_IMAGE_PATH, "zy_video");
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        dir.delete();
+        assertTrue(dir.createNewFile());//a file where the folder goes
+        try {
+            InvitationActivity a = open("0");
+            a.findViewById(R.id.img_share).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            dir.delete();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.pelbelia.main.user;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,18 @@ public class TaskCenterTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url("/index.php/Appapi/Task/cashWithdrawal") + "?userid=13800000001&sign="
                 + Encript.md5("13800000001SIGN_SALT_PLACEHOLDER"), web.getStringExtra("url"));
+    }
+
+    @Test
+    public void withdrawalWaitsForItsAddress() {
+        login("100001");
+        TaskCenterActivity a;
+        synchronized (server) {//the server answers once this block ends
+            a = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+            a.findViewById(R.id.tv_withdrawal).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        await(() -> "2".equals(a.<TextView>findViewById(R.id.tv_vip_1).getText().toString()));
     }
 
     @Test

@@ -58,4 +58,20 @@ public class WalletIncomeTest extends WalletTestBase {
         assertEquals("红包满100元即可提现！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void tapsBeforeTheFirstPageCrashNothingAndTheNewTabGetsOnlyItsOwnRows() {
+        login("100001");
+        IncomeDetailsActivity activity;
+        synchronized (server) {//the server answers once this block ends
+            activity = open(IncomeDetailsActivity.class, null);
+            activity.findViewById(R.id.tv_withdrawal).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            later();
+            activity.findViewById(R.id.tv_fz_details).performClick();
+        }
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        await(() -> rv.getAdapter().getItemCount() == 5);
+        assertEquals("+20粉钻", rowText(rv, 0, R.id.tv_money));
+    }
 }

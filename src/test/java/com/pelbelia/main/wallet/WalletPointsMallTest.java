@@ -19,6 +19,7 @@ public class WalletPointsMallTest extends WalletTestBase {
     @Test
     public void listsPointsGoodsUnderTheRecommendedAndATapOpensTheGoods() {
         login("100001");
+        wallet().getJSONArray("points_goods").getJSONObject(4).put("price", "5");
         PointsMallActivity activity = open(PointsMallActivity.class, null);
         RecyclerView rv = activity.<CommonRefreshView>findViewById(R.id.refreshView).getRecyclerView();
         await(() -> rv.getAdapter().getItemCount() == 7);
@@ -38,6 +39,7 @@ public class WalletPointsMallTest extends WalletTestBase {
         assertEquals("有机红富士苹果 5斤装", rowText(rv, 3, R.id.tv_name));
         assertEquals("1000积分+9.90元", rowText(rv, 3, R.id.tv_price));
         assertEquals("600积分", rowText(rv, 2, R.id.tv_price));
+        assertEquals("2000积分+5元", rowText(rv, 5, R.id.tv_price));
 
         rv.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals("1001", started(activity, GoodsInfoActivity.class).getStringExtra("productId"));

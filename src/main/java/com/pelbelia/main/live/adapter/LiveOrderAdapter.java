@@ -205,10 +205,10 @@ public class LiveOrderAdapter extends RefreshAdapter<LiveOrderBean> {
                     ll_btn.setVisibility(View.GONE);
                     break;
             }
-            // Product rows are rebuilt per bind: the old ones are removed and a new
-            // OrderGoodsInfoItem is inflated for each product.
+            // Product rows are rebuilt per bind: the old ones are removed, also for an order
+            // without products, and a new OrderGoodsInfoItem is inflated for each product.
+            ll_goods.removeAllViews();
             if (bean.product_list != null && bean.product_list.size() > 0) {
-                ll_goods.removeAllViews();
                 int i = 0;
                 for (OrderGoodsBean beanItem : bean.product_list) {
                     OrderGoodsInfoItem infoItem = new OrderGoodsInfoItem(mContext);

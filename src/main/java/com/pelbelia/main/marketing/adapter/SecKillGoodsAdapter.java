@@ -125,7 +125,7 @@ public class SecKillGoodsAdapter extends RefreshAdapter<SecKillGoodsBean> {
             // current_cnt is treated as a percentage, both as the bar value and in the "%" text.
             seekBar.setProgress(bean.current_cnt);
             // Exactly 100 switches to grey text, the sold-out button and a light grey progress
-            // tint.
+            // tint; below 100 the tint is cleared, as the row may have shown a sold-out item.
             if (bean.current_cnt == 100) {
                 progress.setTextColor(ViewUtil.getColor(mContext, R.color.color_33));
                 progress.setText("已抢" + bean.current_cnt + "%");
@@ -138,6 +138,7 @@ public class SecKillGoodsAdapter extends RefreshAdapter<SecKillGoodsBean> {
                 progress.setTextColor(ViewUtil.getColor(mContext, R.color.color_fd3));
                 progress.setText("已抢" + bean.current_cnt + "%");
                 btn.setBackgroundResource(R.mipmap.ic_qiang);
+                seekBar.getProgressDrawable().clearColorFilter();
             }
 
         }

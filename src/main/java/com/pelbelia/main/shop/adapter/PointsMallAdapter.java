@@ -212,9 +212,11 @@ public class PointsMallAdapter extends RefreshAdapter<PointsMallBean> {
         SpannableStringBuilder builder = new SpannableStringBuilder(price);
         if (price.contains("+")) {
             int position = price.indexOf("+");
-            // Enlarges the points number, which ends two characters before "+".
+            // Enlarges the points number, which ends two characters before "+", and the cash's
+            // whole part, which ends at its dot or, without one, before the closing "元".
+            int dot = price.lastIndexOf(".");
             builder.setSpan(new AbsoluteSizeSpan(18, true), 0, position - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new AbsoluteSizeSpan(18, true), position + 1, price.length() - 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new AbsoluteSizeSpan(18, true), position + 1, dot > position ? dot : price.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             builder.setSpan(new AbsoluteSizeSpan(18, true), 0, price.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }

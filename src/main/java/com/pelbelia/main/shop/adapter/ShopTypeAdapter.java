@@ -139,10 +139,11 @@ public class ShopTypeAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
             // undoes that offset.
             itemView.setTag(position);
             itemView.setOnClickListener(mOnClickListener);
-            // Holders are recycled, so the labels are hidden first and only the live and product
-            // branches show them again.
+            // Holders are recycled, so the labels and the points are hidden first and only the
+            // live and product branches show them again.
             img_label.setVisibility(View.GONE);
             nll_label.setVisibility(View.GONE);
+            tv_integer.setVisibility(View.GONE);
                 switch (bean.type) {
                     case 2://文章
                         ImgLoader.display(mContext, bean.thumb,img_goods);

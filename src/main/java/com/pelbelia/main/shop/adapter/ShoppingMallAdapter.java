@@ -241,8 +241,12 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         void setData() {
             img_zx.setOnClickListener(v -> mContext.startActivity(
                     new Intent(mContext, NewsActivity.class)));
-            img_sxy.setOnClickListener(
-                    v -> WebViewActivity.forward2(mContext, topBean.school_url));
+            img_sxy.setOnClickListener(v -> {
+                // Before the top data has come there is no page to open.
+                if (topBean != null) {
+                    WebViewActivity.forward2(mContext, topBean.school_url);
+                }
+            });
             if (topBean != null) {
                 initActBannerData(act_banner);
                 if (topBean.product_category.size() > 0) {
