@@ -27,7 +27,7 @@ public class CashListAdapter extends RefreshAdapter<CashListBean> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new Vh(mInflater.inflate(R.layout.item_cash_list, viewGroup, false));
     }
 

@@ -95,7 +95,7 @@ public class SecKillActivity extends AbsActivity implements OnItemClickListener<
     private void initRv() {
         rv = (RecyclerView) findViewById(R.id.rv);
         rv.setHasFixedSize(true);
-        rv.setLinearLayout(0);
+        rv.setLinearLayout(LinearLayoutManager.HORIZONTAL);
         rv.modeHorizontal(true);
         // Reports no items until the session list has loaded.
         rv.setGetItemCount(() -> {

@@ -446,17 +446,17 @@ public class ShopActActivity extends AbsActivity{
     }
 
     /**
-     * Drops a trailing ".00" and, when i == 1, draws the whole-number part at 20dp. The span
+     * Drops a trailing ".00" and, when enlarge == 1, draws the whole-number part at 20dp. The span
      * starts at index 1 to skip the "¥". For example, "¥12.50" enlarges "12", and "¥12.00" becomes
-     * "¥12" with "12" enlarged. When i == 0 only the trimming applies.
+     * "¥12" with "12" enlarged. When enlarge == 0 only the trimming applies.
      */
-    private CharSequence setMoneyText(String s,int i){
+    private CharSequence setMoneyText(String s,int enlarge){
         String sText = s;
         if (sText.contains(".00")){
             sText = sText.substring(0,sText.length()-3);
         }
         SpannableStringBuilder moneyText = new SpannableStringBuilder(sText);
-        if (i == 1) {
+        if (enlarge == 1) {
             if (sText.contains(".")) {
                 int indexOf = sText.indexOf(".");
                 moneyText.setSpan(new AbsoluteSizeSpan(20, true), 1, indexOf, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -23,9 +23,9 @@ public class MImageGetter implements Html.ImageGetter {
     private Context mContext;
     private TextView container;
 
-    public MImageGetter(TextView t, Context mContext) {
+    public MImageGetter(TextView textView, Context mContext) {
         this.mContext = mContext;
-        container = t;
+        container = textView;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class MImageGetter implements Html.ImageGetter {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         if(bitmap != null) {
-                            Bitmap p = zoomBitMap(bitmap);
-                            BitmapDrawable d = new BitmapDrawable(p);
-                            drawable.addLevel(1, 1, d);
+                            Bitmap scaled = zoomBitMap(bitmap);
+                            BitmapDrawable bitmapDrawable = new BitmapDrawable(scaled);
+                            drawable.addLevel(1, 1, bitmapDrawable);
                             // Centers the image horizontally; after zoomBitMap its width equals
                             // the container's, so the left offset is 0, as it is for an image
                             // kept at its own size before the container is laid out.
-                            int left = Math.max(0, (container.getWidth() - p.getWidth()) / 2);
-                            drawable.setBounds(left, 0, left + p.getWidth(), p.getHeight());
+                            int left = Math.max(0, (container.getWidth() - scaled.getWidth()) / 2);
+                            drawable.setBounds(left, 0, left + scaled.getWidth(), scaled.getHeight());
                             drawable.setLevel(1);
                             container.invalidate();
                             // Setting the same text again lays the text out anew so the image's

@@ -267,11 +267,11 @@ public class LiveGoodsAdapter extends RefreshAdapter<LiveGoodsBean> {
      * currency prefix. For example, "¥12.50" enlarges "12". Without a '.', the text is returned
      * unstyled.
      */
-    private CharSequence moneyText(String integral) {
-        SpannableStringBuilder builder = new SpannableStringBuilder(integral);
-        if (integral.contains(".")) {
-            int xiaoID = integral.indexOf(".");
-            builder.setSpan(new AbsoluteSizeSpan(14, true), 1, xiaoID, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    private CharSequence moneyText(String money) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(money);
+        if (money.contains(".")) {
+            int end = money.indexOf(".");
+            builder.setSpan(new AbsoluteSizeSpan(14, true), 1, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }
@@ -283,11 +283,11 @@ public class LiveGoodsAdapter extends RefreshAdapter<LiveGoodsBean> {
     private CharSequence moneyText3(String integral) {
         SpannableStringBuilder builder = new SpannableStringBuilder(integral);
         if (integral.contains(".")) {
-            int xiaoID = integral.indexOf(".");
-            builder.setSpan(new AbsoluteSizeSpan(14, true), 0, xiaoID, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            int end = integral.indexOf(".");
+            builder.setSpan(new AbsoluteSizeSpan(14, true), 0, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         } else if (integral.contains("积")) {
-            int xiaoID = integral.indexOf("积");
-            builder.setSpan(new AbsoluteSizeSpan(14, true), 0, xiaoID, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            int end = integral.indexOf("积");
+            builder.setSpan(new AbsoluteSizeSpan(14, true), 0, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             builder.setSpan(new AbsoluteSizeSpan(14, true), 0, integral.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }

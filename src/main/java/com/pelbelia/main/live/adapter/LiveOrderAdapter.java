@@ -251,17 +251,17 @@ public class LiveOrderAdapter extends RefreshAdapter<LiveOrderBean> {
                     i++;
                 }
             }
-            String wu;
+            String freightLabel;
             // freight_monye must parse as a float. Zero or negative freight appends the 包邮 label,
             // and any positive value appends a space.
             if (Float.parseFloat(bean.freight_monye) > 0) {
-                wu = " ";
+                freightLabel = " ";
             } else {
-                wu = " [包邮]";
+                freightLabel = " [包邮]";
             }
             // Two lines: payment_data_one plus the freight label, then payment_data_tow in bold
             // red. Both values are placed into the HTML as they are.
-            tv_count.setText(Html.fromHtml(bean.payment_data_one + wu + "<br/><strong><font color= '#ED213A'>" + bean.payment_data_tow + "</font></strong>"));
+            tv_count.setText(Html.fromHtml(bean.payment_data_one + freightLabel + "<br/><strong><font color= '#ED213A'>" + bean.payment_data_tow + "</font></strong>"));
 
         }
     }

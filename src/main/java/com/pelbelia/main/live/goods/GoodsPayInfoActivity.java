@@ -170,10 +170,10 @@ public class GoodsPayInfoActivity extends AbsActivity implements View.OnClickLis
                     if (isPoints == 1) {
                         tv_money.setText(goodsBean.integral + "积分 + ¥" + goodsBean.price);
                         mPayMoney = bean.total_amount;
-                        // This is the cash subtotal despite its name. For example, a count of "3"
-                        // at a price of "12.5" gives 37.5.
-                        double product_cnt = Integer.parseInt(goodsBean.product_cnt) * Double.valueOf(goodsBean.price);
-                        tv_count_money.setText(bean.integral + "积分 + ¥" + product_cnt);
+                        // The cash subtotal. For example, a count of "3" at a price of "12.5"
+                        // gives 37.5.
+                        double cashSubtotal = Integer.parseInt(goodsBean.product_cnt) * Double.valueOf(goodsBean.price);
+                        tv_count_money.setText(bean.integral + "积分 + ¥" + cashSubtotal);
                         tv_1.setText("我的仓单积分");
                         rl_points.setVisibility(View.VISIBLE);
                         tv_points.setText(String.valueOf(bean.users_integral));
@@ -183,9 +183,9 @@ public class GoodsPayInfoActivity extends AbsActivity implements View.OnClickLis
                         if (bean.users_integral < bean.integral) {
                             tv_hint.setVisibility(View.VISIBLE);
                             img_1.setVisibility(View.VISIBLE);
-                            double mPayMoneyPoint = bean.integral - bean.users_integral;
+                            double shortPoints = bean.integral - bean.users_integral;
                             DecimalFormat df = new DecimalFormat("0.00");
-                            tv_hint.setText("您的仓单积分不足！商品所需仓单积分" + bean.integral + "，剩余" + df.format(mPayMoneyPoint) + "积分将使用现金等额抵扣");
+                            tv_hint.setText("您的仓单积分不足！商品所需仓单积分" + bean.integral + "，剩余" + df.format(shortPoints) + "积分将使用现金等额抵扣");
                             mPayPoint = bean.users_integral;
                         } else {
                             mPayPoint = bean.integral;

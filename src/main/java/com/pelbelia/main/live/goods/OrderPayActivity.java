@@ -457,11 +457,11 @@ public class OrderPayActivity extends AbsActivity implements View.OnClickListene
                                 jsonObject.getString("sign"));
                     } else if (payType == 1) {//支付宝
                         JSONObject jsonObject = object.getJSONObject("alipay");
-                        String orderNo = jsonObject.getString("body");
+                        String body = jsonObject.getString("body");
                         payUtil.payAlipay(jsonObject.getString("aliapp_partner"),
                                 jsonObject.getString("aliapp_seller_id"),
                                 jsonObject.getString("aliapp_key"),
-                                orderNo, orderNo,
+                                body, body,
                                 jsonObject.getString("serial_number"),
                                 HtmlConfig.ALI_PAY_NOTIFY_URL,
                                 jsonObject.getString("order_money"));
@@ -484,8 +484,8 @@ public class OrderPayActivity extends AbsActivity implements View.OnClickListene
     }
 
     private void initGrabbingData() {
-        String str = getIntent().getStringExtra("OrderJson");
-        JSONObject object = JSON.parseObject(str);
+        String orderJson = getIntent().getStringExtra("OrderJson");
+        JSONObject object = JSON.parseObject(orderJson);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         double price = object.getDouble("price");
         mPrice = String.valueOf(price);

@@ -43,7 +43,7 @@ import java.util.List;
  * n sits at adapter position n + 1.
  */
 public class ShopTypeAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
-    private static final int NORMAL_VIEW1 = 0;
+    private static final int NORMAL_VIEW = 0;
     private static final int TITLE_VIEW = 1;
     private static final int NULL_VIEW = 2;
     private ShopTypeTopBean topBean;
@@ -95,13 +95,13 @@ public class ShopTypeAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
             // same rule.
             if (topBean==null)
             {
-                return NORMAL_VIEW1;
+                return NORMAL_VIEW;
             }
             if (position==0)//头部
             {
                 return TITLE_VIEW;
             }else {
-                return NORMAL_VIEW1;
+                return NORMAL_VIEW;
             }
     }
 
@@ -241,7 +241,7 @@ public class ShopTypeAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
                     DashPointView dashPointView = new DashPointView(mContext);
                     dashPointView.setPointColor(mContext.getResources().getColor(R.color.white));
                     // Pages turn automatically every 4000 ms.
-                    mall_banner.setIndicator(dashPointView).setHolderCreator(new ImageRadius5HolderCreator()).setAutoPlay(true).setAutoTurningTime(4000L).setOnPageClickListener((itemView1, position) -> {
+                    mall_banner.setIndicator(dashPointView).setHolderCreator(new ImageRadius5HolderCreator()).setAutoPlay(true).setAutoTurningTime(4000L).setOnPageClickListener((view, position) -> {
                         String jump_url = topBean.banner_new.get(position).jump_url;
                         if (TextUtils.isEmpty(jump_url)) return;
                         // Product-detail links open a native screen through an implicit intent
@@ -290,66 +290,66 @@ public class ShopTypeAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
     }
 
     /**
-     * The second parameter picks a text-size layout, not a colour. 0 and the default enlarge from
+     * The second parameter picks a text-size layout. 0 and the default enlarge from
      * index 1, skipping the currency sign. 3 and 5 enlarge the whole text. 4 leaves the last two
      * characters at normal size.
      */
-    private CharSequence moneyText(String h1, int color) {
-        if (h1.contains("积分"))
+    private CharSequence moneyText(String money, int key) {
+        if (money.contains("积分"))
         {
             // Point text drops every ".00". Other text loses its last three characters whenever
             // ".00" appears anywhere.
-            h1 = h1.replace(".00","");
-        }else if (h1.contains(".00"))
+            money = money.replace(".00","");
+        }else if (money.contains(".00"))
         {
-            h1 = h1.substring(0,h1.length()-3);
+            money = money.substring(0,money.length()-3);
         }
-        SpannableStringBuilder s1 = new SpannableStringBuilder(h1);
-        if (color == 0) {
-            int i2 = h1.indexOf(".");
+        SpannableStringBuilder builder = new SpannableStringBuilder(money);
+        if (key == 0) {
+            int end = money.indexOf(".");
             // A dot at index 0 or 1 leaves no digits between the sign and the dot, so the span
             // runs to the end instead.
-            if (i2>1)
-                s1.setSpan(new AbsoluteSizeSpan(14,true), 1, i2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            if (end>1)
+                builder.setSpan(new AbsoluteSizeSpan(14,true), 1, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             else
-                s1.setSpan(new AbsoluteSizeSpan(14,true), 1, h1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        }else if (color == 3)
+                builder.setSpan(new AbsoluteSizeSpan(14,true), 1, money.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }else if (key == 3)
         {
-            s1.setSpan(new AbsoluteSizeSpan(22,true), 0, h1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        }else if (color == 4) {
-            // h1 must have at least two characters, or the span end goes negative.
-            s1.setSpan(new AbsoluteSizeSpan(14,true), 0, h1.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new AbsoluteSizeSpan(22,true), 0, money.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }else if (key == 4) {
+            // money must have at least two characters, or the span end goes negative.
+            builder.setSpan(new AbsoluteSizeSpan(14,true), 0, money.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        }else if (color == 5) {
-            s1.setSpan(new AbsoluteSizeSpan(14,true), 0, h1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }else if (key == 5) {
+            builder.setSpan(new AbsoluteSizeSpan(14,true), 0, money.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
-            int i2 = h1.indexOf(".");
-            if (i2>1)
-                s1.setSpan(new AbsoluteSizeSpan(16,true), 1, i2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            int end = money.indexOf(".");
+            if (end>1)
+                builder.setSpan(new AbsoluteSizeSpan(16,true), 1, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             else
-                s1.setSpan(new AbsoluteSizeSpan(16,true), 1, h1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new AbsoluteSizeSpan(16,true), 1, money.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        return s1;
+        return builder;
     }
 
     /**
      * Enlarges the leading number of a points string. For example, "100积分 + " enlarges "100", and
      * "12.5积分" enlarges only "12".
      */
-    private CharSequence moneyText3(String h1) {
-        SpannableStringBuilder s1 = new SpannableStringBuilder(h1);
-        if (h1.contains("."))
+    private CharSequence moneyText3(String text) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        if (text.contains("."))
         {
-            int i = h1.indexOf(".");
-            s1.setSpan(new AbsoluteSizeSpan(16,true), 0, i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        }else if (h1.contains("积"))
+            int end = text.indexOf(".");
+            builder.setSpan(new AbsoluteSizeSpan(16,true), 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }else if (text.contains("积"))
         {
-            int i = h1.indexOf("积");
-            s1.setSpan(new AbsoluteSizeSpan(16,true), 0, i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            int end = text.indexOf("积");
+            builder.setSpan(new AbsoluteSizeSpan(16,true), 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }else {
-            s1.setSpan(new AbsoluteSizeSpan(16,true), 0, h1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new AbsoluteSizeSpan(16,true), 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        return s1;
+        return builder;
     }
 
     private void initLabel(NewLineLayout nll_label, String[] strings) {
@@ -366,23 +366,23 @@ public class ShopTypeAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         // Each label gets a 5 dp right margin as spacing.
         nll_label.setAdd((view, position, index) -> ViewUtil.setMargins(view, 0, 0, DpUtil.dp2px(5), 0));
         nll_label.setGetView(new NewLineLayout.GetView() {
-            TextView textv;
+            TextView labelView;
             @Override
-            public View getView(Context mContext, int position) {
+            public View getView(Context context, int position) {
                 String s = strings[position];
-                textv = new TextView(mContext);
-                textv.setText(s);
-                textv.setTextSize(10);
-                textv.setGravity(Gravity.CENTER);
-                textv.setSingleLine();
-                textv.setTag(s);
-                textv.setTextColor(ViewUtil.getColor(mContext,R.color.color_ff5));
-                textv.setPadding(DpUtil.dp2px(5), DpUtil.dp2px(2), DpUtil.dp2px(5), DpUtil.dp2px(2));
-                ViewUtil.setLayoutParams(textv, 1, -2, -2);
+                labelView = new TextView(context);
+                labelView.setText(s);
+                labelView.setTextSize(10);
+                labelView.setGravity(Gravity.CENTER);
+                labelView.setSingleLine();
+                labelView.setTag(s);
+                labelView.setTextColor(ViewUtil.getColor(context,R.color.color_ff5));
+                labelView.setPadding(DpUtil.dp2px(5), DpUtil.dp2px(2), DpUtil.dp2px(5), DpUtil.dp2px(2));
+                ViewUtil.setLayoutParams(labelView, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The stroke is half a dp, rounded down by integer division. At density 3 this is
                 // 3 / 2 = 1 px.
-                ViewUtil.setStrokeDrawable(textv, DpUtil.dp2px(1) / 2, DpUtil.dp2px(3), ViewUtil.getColor(mContext,R.color.color_ff5));
-                return textv;
+                ViewUtil.setStrokeDrawable(labelView, DpUtil.dp2px(1) / 2, DpUtil.dp2px(3), ViewUtil.getColor(context,R.color.color_ff5));
+                return labelView;
             }
         });
         // Builds the label views only after the count, spacing and view factories are all set.

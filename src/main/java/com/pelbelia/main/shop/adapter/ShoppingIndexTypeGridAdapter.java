@@ -55,8 +55,8 @@ public class ShoppingIndexTypeGridAdapter extends BaseAdapter {
         TextView tv_name = view.findViewById(R.id.tv_name);
         tv_name.setTextSize(11);
         // The icon is forced to a 55 dp square, overriding whatever size the layout declares.
-        int dp2px = DpUtil.dp2px(55);
-        img_icon.setLayoutParams(new LinearLayout.LayoutParams(dp2px, dp2px));
+        int iconSize = DpUtil.dp2px(55);
+        img_icon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         ShopIndexLabelBean bean = topBean.product_category.get(i);
         ImgLoader.display(mContext, bean.url_img, img_icon);
         tv_name.setText(bean.category_name);

@@ -3,6 +3,7 @@ package com.pelbelia.main.shop.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.support.annotation.NonNull;
@@ -99,50 +100,50 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TITLE_VIEW) {
-            View view = LayoutInflater.from(p.getContext())
-                    .inflate(R.layout.view_shop_index_top, p, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.view_shop_index_top, parent, false);
             return new TopVh(view);
         } else if (viewType == NORMAL_VIEW1) {
-            View view = LayoutInflater.from(p.getContext())
-                    .inflate(R.layout.item_shopping_mall_goods, p, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_shopping_mall_goods, parent, false);
             return new Vh(view);
 
         } else if (viewType == BANNER_VIEW) {
-            View view = LayoutInflater.from(p.getContext())
-                    .inflate(R.layout.view_index_banner, p, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.view_index_banner, parent, false);
             return new BannerVh(view);
         } else if (viewType == NORMAL_VIEW2) {
-            View view = LayoutInflater.from(p.getContext())
-                    .inflate(R.layout.view_index_video, p, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.view_index_video, parent, false);
             return new VideoVh(view);
         } else {
-            View view = LayoutInflater.from(p.getContext())
-                    .inflate(R.layout.item_shopping_mall_goods, p, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_shopping_mall_goods, parent, false);
             return new Vh(view);
         }
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int p) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ShoppingMallIndexBean bean;
         // Header rows span all columns of the staggered grid. List rows keep a single column.
-        if (getItemViewType(p) == NORMAL_VIEW1) {
-            bean = mList.get(p - 2);
-            ((Vh) holder).setData(bean, p);
-        } else if (getItemViewType(p) == TITLE_VIEW) {
+        if (getItemViewType(position) == NORMAL_VIEW1) {
+            bean = mList.get(position - 2);
+            ((Vh) holder).setData(bean, position);
+        } else if (getItemViewType(position) == TITLE_VIEW) {
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams())
                     .setFullSpan(true);
             ((TopVh) holder).setData();
-        } else if (getItemViewType(p) == BANNER_VIEW) {
+        } else if (getItemViewType(position) == BANNER_VIEW) {
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams())
                     .setFullSpan(true);
             ((BannerVh) holder).setData();
-        } else if (getItemViewType(p) == NORMAL_VIEW2) {
-            bean = mList.get(p - 2);
-            ((VideoVh) holder).setData(bean, p);
-        } else if (getItemViewType(p) == NULL_VIEW) {
+        } else if (getItemViewType(position) == NORMAL_VIEW2) {
+            bean = mList.get(position - 2);
+            ((VideoVh) holder).setData(bean, position);
+        } else if (getItemViewType(position) == NULL_VIEW) {
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams())
                     .setFullSpan(true);
         }
@@ -205,11 +206,11 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
                             // sent as "productId" in an implicit Intent. All other links open in
                             // the web view.
                             if (jumpUrl.contains("m=PreferredShop&a=detail")) {
-                                String substring = jumpUrl.substring(
+                                String productId = jumpUrl.substring(
                                         jumpUrl.lastIndexOf("=") + 1, jumpUrl.length());
                                 Intent intent = new Intent();
                                 intent.setAction("com.hfc.hanfang.live.goods.details");
-                                intent.putExtra("productId", substring);
+                                intent.putExtra("productId", productId);
                                 mContext.startActivity(intent);
                             } else {
                                 WebViewActivity.forward2(mContext, jumpUrl);
@@ -265,7 +266,7 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
                 ll_shop_act.removeAllViews();
                 if (topBean.product_activity_deadline != null && topBean.product_activity_deadline.name != null) {
                     ll_shop_act.setVisibility(View.VISIBLE);
-                    ll_shop_act.addView(ShopAcView(ll_shop_act, topBean.product_activity_deadline));
+                    ll_shop_act.addView(shopActView(ll_shop_act, topBean.product_activity_deadline));
                 }
                 if (topBean.product_activity_list != null && topBean.product_activity_list.name != null) {
                     ll_shop_act.setVisibility(View.VISIBLE);
@@ -400,28 +401,28 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
 
     /**
      * Builds a price text with the leading digits enlarged. Values containing "积分" lose every
-     * ".00", while other values containing ".00" lose their last three characters. isSer chooses
+     * ".00", while other values containing ".00" lose their last three characters. key chooses
      * the span size and range, and any value not listed uses the 16 dp rule.
      */
-    private CharSequence moneyText(String s, int isSer) {
+    private CharSequence moneyText(String s, int key) {
         if (s.contains("积分")) {
             s = s.replace(".00", "");
         } else if (s.contains(".00")) {
             s = s.substring(0, s.length() - 3);
         }
         SpannableStringBuilder spannableString = new SpannableStringBuilder(s);
-        if (isSer == 0) {
+        if (key == 0) {
             int sPosition = s.indexOf(".");
             if (sPosition > 1) {
                 spannableString.setSpan(new AbsoluteSizeSpan(14, true), 1, sPosition, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 spannableString.setSpan(new AbsoluteSizeSpan(14, true), 1, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-        } else if (isSer == 3) {
+        } else if (key == 3) {
             spannableString.setSpan(new AbsoluteSizeSpan(22, true), 0, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        } else if (isSer == 4) {
+        } else if (key == 4) {
             spannableString.setSpan(new AbsoluteSizeSpan(14, true), 0, s.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        } else if (isSer == 5) {
+        } else if (key == 5) {
             spannableString.setSpan(new AbsoluteSizeSpan(14, true), 0, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             // The span starts at index 1 to skip the "¥" and covers the whole-number part. For
@@ -469,11 +470,10 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         return redPacketClickPosition;
     }
 
-    private View ShopAcView(LinearLayout rootView, ShopTopActDataBean bean) {
+    private View shopActView(LinearLayout rootView, ShopTopActDataBean bean) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_act_grab_single, null);
         TextView tv_actName = view.findViewById(R.id.tv_actName);
         TextView tv_label = view.findViewById(R.id.tv_label);
-        LinearLayout ll_img = view.findViewById(R.id.ll_img);
         CountdownView cdv = view.findViewById(R.id.cdv);
         tv_actName.setText(bean.name);
 
@@ -493,8 +493,8 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
                 // The remaining time is in milliseconds, with one extra second added to the end
                 // time. For example, end_time 1000 and nowTime 940 give 1001*1000 - 940*1000 =
                 // 61000 ms.
-                long sDay = ((bean.end_time + 1) * 1000) - nowTime * 1000;
-                refreshTime(cdv, sDay);
+                long remainMillis = ((bean.end_time + 1) * 1000) - nowTime * 1000;
+                refreshTime(cdv, remainMillis);
                 cdv.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                     @Override
                     public void onEnd(CountdownView cv) {
@@ -507,8 +507,8 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
             } else {
                 cdv.setVisibility(View.VISIBLE);
                 tv_label.setText("|  即将开始  ");
-                long sDay = ((bean.start_time + 1) * 1000) - nowTime * 1000;
-                refreshTime(cdv, sDay);
+                long remainMillis = ((bean.start_time + 1) * 1000) - nowTime * 1000;
+                refreshTime(cdv, remainMillis);
                 // When the start countdown ends, the view switches to an end countdown measured
                 // from the current time. When that one ends, the whole section is removed from
                 // rootView.
@@ -518,8 +518,8 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
                         tv_label.setText("|  距结束  ");
                         // This is recomputed from topBean.time + mTime at the moment of the
                         // callback, not from the nowTime captured when the view was built.
-                        long sDays = ((bean.end_time + 1) * 1000) - (topBean.time + mTime) * 1000;
-                        refreshTime(cdv, sDays);
+                        long remainMillis = ((bean.end_time + 1) * 1000) - (topBean.time + mTime) * 1000;
+                        refreshTime(cdv, remainMillis);
                         cdv.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
                             public void onEnd(CountdownView cv) {
@@ -567,7 +567,7 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         cdv.setVisibility(View.GONE);
 
         int nowTime = topBean.time + mTime;
-        // This follows the same three-way time check as ShopAcView. Past the end it shows the
+        // This follows the same three-way time check as shopActView. Past the end it shows the
         // ended label, while running it counts down to the end, and otherwise it counts down to
         // the start.
         if (nowTime > bean.end_time) {
@@ -575,8 +575,8 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
             cdv.stop();
         } else if (nowTime < bean.end_time && nowTime >= bean.start_time) {
             cdv.setVisibility(View.VISIBLE);
-            long sDay = ((bean.end_time + 1) * 1000) - nowTime * 1000;
-            refreshTime(cdv, sDay);
+            long remainMillis = ((bean.end_time + 1) * 1000) - nowTime * 1000;
+            refreshTime(cdv, remainMillis);
             cdv.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override
                 public void onEnd(CountdownView cv) {
@@ -589,15 +589,15 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         } else {
             cdv.setVisibility(View.VISIBLE);
             tv_label.setText("|  即将开始  ");
-            long sDay = ((bean.start_time + 1) * 1000) - nowTime * 1000;
-            refreshTime(cdv, sDay);
+            long remainMillis = ((bean.start_time + 1) * 1000) - nowTime * 1000;
+            refreshTime(cdv, remainMillis);
             // This section goes through the same chain: a start countdown, then a recomputed end
             // countdown, then removal of the section.
             cdv.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override
                 public void onEnd(CountdownView cv) {
-                    long sDays = ((bean.end_time + 1) * 1000) - (topBean.time + mTime) * 1000;
-                    refreshTime(cdv, sDays);
+                    long remainMillis = ((bean.end_time + 1) * 1000) - (topBean.time + mTime) * 1000;
+                    refreshTime(cdv, remainMillis);
                     cdv.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                         @Override
                         public void onEnd(CountdownView cv) {
@@ -611,8 +611,8 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
             });
         }
         ll_goods.removeAllViews();
-        for (SecKillGoodsBean list : bean.list) {
-            ll_goods.addView(seckillGoods(list));
+        for (SecKillGoodsBean goods : bean.list) {
+            ll_goods.addView(seckillGoods(goods));
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -674,7 +674,7 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
             progress.setTextColor(ViewUtil.getColor(mContext, R.color.color_33));
             progress.setText("已抢" + bean.current_cnt + "%");
             btn.setBackgroundResource(R.mipmap.ic_qiang_0);
-            seekBar.getProgressDrawable().setColorFilter(0xffCCCCCC,
+            seekBar.getProgressDrawable().setColorFilter(Color.LTGRAY,
                     PorterDuff.Mode.SRC_ATOP);
         } else {
             progress.setTextColor(ViewUtil.getColor(mContext, R.color.color_fd3));
@@ -684,14 +684,14 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         return view;
     }
 
-    public void refreshTime(CountdownView mCountdownView, long sDay) {
+    public void refreshTime(CountdownView countdownView, long millis) {
         // A remaining time of zero or less stops the countdown and shows all zeros instead of
         // starting it.
-        if (sDay > 0) {
-            mCountdownView.start(sDay);
+        if (millis > 0) {
+            countdownView.start(millis);
         } else {
-            mCountdownView.stop();
-            mCountdownView.allShowZero();
+            countdownView.stop();
+            countdownView.allShowZero();
         }
     }
 
@@ -721,8 +721,8 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
         if (this.topBean.bannser_url != null && this.topBean.bannser_url.size() > 0) {
             banner.setVisibility(View.VISIBLE);
             List<String> bannerImgList = new ArrayList<>();
-            for (ShopIndexBannerBean list : this.topBean.bannser_url) {
-                bannerImgList.add(list.banner_url);
+            for (ShopIndexBannerBean bannerBean : this.topBean.bannser_url) {
+                bannerImgList.add(bannerBean.banner_url);
             }
             banner.setVisibility(View.VISIBLE);
             banner.setIndicator(new IndicatorView(mContext))
@@ -734,11 +734,11 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
                         String jumpUrl = this.topBean.bannser_url.get(position).jump_url;
                         if (!TextUtils.isEmpty(jumpUrl)) {
                             if (jumpUrl.contains("m=PreferredShop&a=detail")) {
-                                String substring = jumpUrl.substring(
+                                String productId = jumpUrl.substring(
                                         jumpUrl.lastIndexOf("=") + 1, jumpUrl.length());
                                 Intent intent = new Intent();
                                 intent.setAction("com.hfc.hanfang.live.goods.details");
-                                intent.putExtra("productId", substring);
+                                intent.putExtra("productId", productId);
                                 mContext.startActivity(intent);
                             } else {
                                 WebViewActivity.forward2(mContext, jumpUrl);
@@ -764,32 +764,32 @@ public class ShoppingMallAdapter extends RefreshAdapter<ShoppingMallIndexBean> {
 
         //生成标签视图
         nll_label.setGetView(new NewLineLayout.GetView() {
-            TextView textv;
+            TextView labelView;
 
             @Override
             public View getView(Context context, int position) {
                 String str = labels[position];
-                textv = new TextView(context);
-                textv.setText(str);
-                textv.setTextSize(10);
+                labelView = new TextView(context);
+                labelView.setText(str);
+                labelView.setTextSize(10);
                 //居中
-                textv.setGravity(Gravity.CENTER);
+                labelView.setGravity(Gravity.CENTER);
                 //单行
-                textv.setSingleLine();
-                textv.setTag(str);
+                labelView.setSingleLine();
+                labelView.setTag(str);
                 //设置TAB内边距
-                textv.setPadding(DpUtil.dp2px(5), DpUtil.dp2px(2), DpUtil.dp2px(5), DpUtil.dp2px(2));
-                ViewUtil.setLayoutParams(textv, 1, -2, -2);
+                labelView.setPadding(DpUtil.dp2px(5), DpUtil.dp2px(2), DpUtil.dp2px(5), DpUtil.dp2px(2));
+                ViewUtil.setLayoutParams(labelView, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Type 0 gives filled labels with white text. Type 1 gives outlined labels whose
                 // stroke is half of 1 dp.
                 if (type == 0) {
-                    textv.setTextColor(ViewUtil.getColor(context, R.color.white));
-                    ViewUtil.setDrawable(textv, DpUtil.dp2px(3), ViewUtil.getColor(context, R.color.color_ff5));
+                    labelView.setTextColor(ViewUtil.getColor(context, R.color.white));
+                    ViewUtil.setDrawable(labelView, DpUtil.dp2px(3), ViewUtil.getColor(context, R.color.color_ff5));
                 } else if (type == 1) {
-                    textv.setTextColor(ViewUtil.getColor(context, R.color.color_ff5));
-                    ViewUtil.setStrokeDrawable(textv, DpUtil.dp2px(1) / 2, DpUtil.dp2px(3), ViewUtil.getColor(context, R.color.color_ff5));
+                    labelView.setTextColor(ViewUtil.getColor(context, R.color.color_ff5));
+                    ViewUtil.setStrokeDrawable(labelView, DpUtil.dp2px(1) / 2, DpUtil.dp2px(3), ViewUtil.getColor(context, R.color.color_ff5));
                 }
-                return textv;
+                return labelView;
             }
         });
         nll_label.refresh();
