@@ -173,7 +173,7 @@ public class CashWithdrawalActivity extends AbsActivity implements View.OnClickL
         }
     }
 
-    private void initData(int mType) {
+    private void initData(int type) {
         MainHttpUtil.getWithdrawalInfo(new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
@@ -225,9 +225,9 @@ public class CashWithdrawalActivity extends AbsActivity implements View.OnClickL
         }
     }
 
-    private void cashWithdrawal(String token, String psw) {
+    private void cashWithdrawal(String money, String psw) {
         progressDiglogUtils.showLoadDialog("请稍后...", false);
-        MainHttpUtil.cashWithdrawal(token, psw, mType, mode, new HttpCallback() {
+        MainHttpUtil.cashWithdrawal(money, psw, mType, mode, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 progressDiglogUtils.dismiss();
@@ -260,8 +260,8 @@ public class CashWithdrawalActivity extends AbsActivity implements View.OnClickL
 
     private PayPwdEditText.OnTextFull mTextFull;
 
-    private void showDialog(String count) {
-        builder = new InputPwdDialogView.Builder(CashWithdrawalActivity.this, mTextFull, count, 2);
+    private void showDialog(String amount) {
+        builder = new InputPwdDialogView.Builder(CashWithdrawalActivity.this, mTextFull, amount, 2);
         inputPwdDialogView = builder.create();
         inputPwdDialogView.show();
         builder.editText.requestFocus();

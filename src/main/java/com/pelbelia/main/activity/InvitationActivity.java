@@ -47,7 +47,7 @@ public class InvitationActivity extends AbsActivity implements View.OnClickListe
     private ImageView img_share;
 
     private RelativeLayout rl_root;
-    private ProgressDiglogUtils dialogUitl;
+    private ProgressDiglogUtils progressDiglogUtils;
     private String path;
     private MobShareUtil mMobShareUtil;//分享工具
     private Runnable runnable;
@@ -68,7 +68,7 @@ public class InvitationActivity extends AbsActivity implements View.OnClickListe
         // Builds the invitation poster. The QR code is generated on the device, and rl_root is
         // rendered to an image for sharing or saving.
         setWindowStatusBar(this, R.color.white);//白色状态栏
-        dialogUitl = new ProgressDiglogUtils(this.mContext);
+        progressDiglogUtils = new ProgressDiglogUtils(this.mContext);
         rl_root = findViewById(R.id.rl_root);
 
         rl_invitation = findViewById(R.id.rl_invitation);
@@ -155,11 +155,11 @@ public class InvitationActivity extends AbsActivity implements View.OnClickListe
      * 初始化数据
      */
     private void initData() {
-        dialogUitl.showLoadDialog("加载中...", false);
+        progressDiglogUtils.showLoadDialog("加载中...", false);
         MainHttpUtil.getXcxRecommendCode(null, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String msg, String data) {
-                dialogUitl.dismiss();
+                progressDiglogUtils.dismiss();
                 if (code == 0) {
                     JSONObject jsonObject = JSON.parseObject(data);
                     //赋值到imageview
@@ -173,7 +173,7 @@ public class InvitationActivity extends AbsActivity implements View.OnClickListe
             @Override
             public void onError() {
                 super.onError();
-                dialogUitl.dismiss();
+                progressDiglogUtils.dismiss();
                 ToastUtil.show("服务器链接失败");
                 finish();
             }

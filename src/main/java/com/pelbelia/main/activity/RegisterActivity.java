@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -217,9 +218,8 @@ public class RegisterActivity extends AbsActivity implements View.OnClickListene
             } else {
                 img_eye.setSelected(true);
                 img_eye.setImageResource(R.mipmap.ic_eye_k);
-                // 144 is the value of TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90), which shows the
-                // text in plain.
-                et_pwd.setInputType(144);
+                // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD shows the text in plain.
+                et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 et_pwd.setSelection(et_pwd.getText().toString().length());
             }
         } else if (view == tv_submit) {
@@ -415,17 +415,16 @@ public class RegisterActivity extends AbsActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with request code 10 are handled. A cancelled scan or missing data is
-        // ignored.
-        if (requestCode == 10) {
+        // Only the scanner's results are handled. A cancelled scan or missing data is ignored.
+        if (requestCode == CaptureActivity2.REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 String code = data.getStringExtra("codedContent");
                 if (code.contains("tuijiancode")) {
-                    int a = code.indexOf("tuijiancode=");
-                    int e = code.length();
+                    int start = code.indexOf("tuijiancode=");
+                    int end = code.length();
                     // Takes everything after the 12-character "tuijiancode=" to the end of the
                     // string. For example, "x?tuijiancode=AB12" gives "AB12".
-                    String recode = code.substring(a + 12, e);
+                    String recode = code.substring(start + 12, end);
                     et_recommend.setText(recode);
                 } else {
                     ToastUtil.show("请扫描示例应用邀请码");

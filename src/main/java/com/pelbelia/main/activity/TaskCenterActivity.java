@@ -75,7 +75,7 @@ public class TaskCenterActivity extends AbsActivity implements View.OnClickListe
     private List<ArrayMap> mListMapBanner;
 
     private String cashWithdrawalUrl;
-    private ProgressDiglogUtils dialogUitl;
+    private ProgressDiglogUtils progressDiglogUtils;
     private RelativeLayout rl_root;
     private boolean isFirst = true;
 
@@ -87,7 +87,7 @@ public class TaskCenterActivity extends AbsActivity implements View.OnClickListe
     @Override
     protected void main() {
         setWindowStatusBarColor(this, R.color.color_fd);
-        dialogUitl = new ProgressDiglogUtils(mContext);
+        progressDiglogUtils = new ProgressDiglogUtils(mContext);
 
         initView();
         percent_indicator = findViewById(R.id.percent_indicator);
@@ -201,20 +201,20 @@ public class TaskCenterActivity extends AbsActivity implements View.OnClickListe
     private CharSequence moneyColorText2(String s) {
         if(s.contains("[") ){
             SpannableStringBuilder style = new SpannableStringBuilder(s);
-            int viptext1 = s.indexOf("[");
-            int viptext2 = s.indexOf("]");
-            style.setSpan(new ForegroundColorSpan(Color.parseColor("#fd3d2b")), viptext1 + 1, viptext2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置textColor颜色
+            int start = s.indexOf("[");
+            int end = s.indexOf("]");
+            style.setSpan(new ForegroundColorSpan(Color.parseColor("#fd3d2b")), start + 1, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置textColor颜色
             return style;
         }
         return s;
     }
 
     private void initData() {
-        dialogUitl.showLoadDialog("加载中...", false);
+        progressDiglogUtils.showLoadDialog("加载中...", false);
         MainHttpUtil.getTaskCenter(new HttpCallback2() {
             @Override
             public void onSuccess(int code, String msg, String info) {
-                dialogUitl.dismiss();
+                progressDiglogUtils.dismiss();
                 if (code != 0) {
                     ToastUtil.show(msg);
                     return;
@@ -239,7 +239,7 @@ public class TaskCenterActivity extends AbsActivity implements View.OnClickListe
 
             @Override
             public void onError() {
-                dialogUitl.dismiss();
+                progressDiglogUtils.dismiss();
                 ToastUtil.show(R.string.load_failure);
             }
         });
@@ -300,8 +300,7 @@ public class TaskCenterActivity extends AbsActivity implements View.OnClickListe
     // MD5加密sign
     private String getSign() {
         String userId = SpUtil.getInstance().getStringValue("login_user");
-        String sign = Encript.md5(userId + "SIGN_SALT_PLACEHOLDER");
-        return sign;
+        return Encript.md5(userId + "SIGN_SALT_PLACEHOLDER");
     }
 
     /**

@@ -192,14 +192,12 @@ public class TransactionActivity extends AbsActivity implements View.OnClickList
     // MD5加密sign
     private String getSign() {
         String userId = SpUtil.getInstance().getStringValue("uid");
-        String sign = Encript.md5(userId + "SIGN_SALT_PLACEHOLDER");
-        return sign;
+        return Encript.md5(userId + "SIGN_SALT_PLACEHOLDER");
     }
 
     public String getSign2() {
-        String userId = String.valueOf(System.currentTimeMillis()/1000L);
-        String sign = MD5Util.getMD52(userId + "SIGN_SALT_PLACEHOLDER");
-        return sign;
+        String timestamp = String.valueOf(System.currentTimeMillis()/1000L);
+        return MD5Util.getMD52(timestamp + "SIGN_SALT_PLACEHOLDER");
     }
 
     @Override

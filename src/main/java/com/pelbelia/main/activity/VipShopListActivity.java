@@ -44,7 +44,7 @@ public class VipShopListActivity extends AbsActivity {
     private int type;
     private int mode;
     private boolean canHave;
-    private ProgressDiglogUtils dialogUitl;
+    private ProgressDiglogUtils progressDiglogUtils;
 
 
     @Override
@@ -55,7 +55,7 @@ public class VipShopListActivity extends AbsActivity {
     @Override
     protected void main() {
         initToolBar();
-        dialogUitl = new ProgressDiglogUtils(this);
+        progressDiglogUtils = new ProgressDiglogUtils(this);
         initView();
         loadData();
     }
@@ -95,7 +95,7 @@ public class VipShopListActivity extends AbsActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar != null) {
                 int statusBarHeight = ScreenDimenUtil.getInstance().getStatusBarHeight();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     openAndroidLStyle();
                     toolbar.setPadding(0, statusBarHeight, 0, 0);
                     toolbar.getLayoutParams().height = DpUtil.dp2px(45) + statusBarHeight;
@@ -113,12 +113,12 @@ public class VipShopListActivity extends AbsActivity {
     }
 
     private void loadData() {
-        dialogUitl.showLoadDialog("请稍后...", true);
+        progressDiglogUtils.showLoadDialog("请稍后...", true);
         mode = getIntent().getIntExtra("mode", 0);
         MainHttpUtil.getVipShopList(mode, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
-                dialogUitl.dismiss();
+                progressDiglogUtils.dismiss();
                 if (code == 0) {
                     mAdapter.setList(JSON.parseArray(Arrays.toString(info), JSONObject.class));
                 } else {
@@ -128,7 +128,7 @@ public class VipShopListActivity extends AbsActivity {
 
             @Override
             public void onError() {
-                dialogUitl.dismiss();
+                progressDiglogUtils.dismiss();
                 ToastUtil.show(R.string.load_failure);
             }
         });
@@ -150,13 +150,13 @@ public class VipShopListActivity extends AbsActivity {
     }
 
     public void openAndroidLStyle() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

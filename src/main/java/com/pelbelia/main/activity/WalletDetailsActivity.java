@@ -311,42 +311,42 @@ public class WalletDetailsActivity extends AbsActivity implements View.OnClickLi
      */
     private void walletType(int type) {
         mType = type;
-        int color1 = mContext.getResources().getColor(R.color.color_66);
-        int color2 = mContext.getResources().getColor(R.color.color_d1);
-        tv_0.setTextColor(color1);
-        tv_1.setTextColor(color1);
-        tv_2.setTextColor(color1);
-        tv_3.setTextColor(color1);
-        tv_4.setTextColor(color1);
-        tv_5.setTextColor(color1);
-        tv_6.setTextColor(color1);
+        int normalColor = mContext.getResources().getColor(R.color.color_66);
+        int selectedColor = mContext.getResources().getColor(R.color.color_d1);
+        tv_0.setTextColor(normalColor);
+        tv_1.setTextColor(normalColor);
+        tv_2.setTextColor(normalColor);
+        tv_3.setTextColor(normalColor);
+        tv_4.setTextColor(normalColor);
+        tv_5.setTextColor(normalColor);
+        tv_6.setTextColor(normalColor);
         switch (type) {
             case 0:
-                tv_0.setTextColor(color2);
+                tv_0.setTextColor(selectedColor);
                 tv_type.setText("全部分类");
                 break;
             case 1:
-                tv_1.setTextColor(color2);
+                tv_1.setTextColor(selectedColor);
                 tv_type.setText("消费");
                 break;
             case 2:
-                tv_2.setTextColor(color2);
+                tv_2.setTextColor(selectedColor);
                 tv_type.setText("社群");
                 break;
             case 3:
-                tv_3.setTextColor(color2);
+                tv_3.setTextColor(selectedColor);
                 tv_type.setText("推广");
                 break;
             case 4:
-                tv_4.setTextColor(color2);
+                tv_4.setTextColor(selectedColor);
                 tv_type.setText("提现");
                 break;
             case 5:
-                tv_5.setTextColor(color2);
+                tv_5.setTextColor(selectedColor);
                 tv_type.setText("成本");
                 break;
             case 6:
-                tv_6.setTextColor(color2);
+                tv_6.setTextColor(selectedColor);
                 tv_type.setText("其他");
                 break;
         }

@@ -98,7 +98,7 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
     private TextView tv_otherId;
     private int userType = 0;
     private int userLevel = 0;
-    private ProgressDiglogUtils dialogUitl;
+    private ProgressDiglogUtils progressDiglogUtils;
     private LinearLayout ll_profit;
     private View v_system_msg;
 
@@ -114,7 +114,7 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
 
     @Override
     public void init() {
-        dialogUitl = new ProgressDiglogUtils(mContext);
+        progressDiglogUtils = new ProgressDiglogUtils(mContext);
         // The host context must be a FragmentActivity; the permission helper and the dialog below
         // both cast it.
         mProcessResultUtil = new ProcessResultUtil(((FragmentActivity) mContext));//初始化
