@@ -41,7 +41,7 @@ public class ImgLoader {
     /**
      * Loads the video cover as a Bitmap and hands it over on the main thread.
      */
-    public static void displayVideoThunmBitmap(Context context, String url, final VideoYhunmBitmapCallback callback) {
+    public static void displayVideoThunmBitmap(Context context, String url, final VideoThunmBitmapCallback callback) {
         if (!canLoad(context)) {
             return;
         }
@@ -72,7 +72,7 @@ public class ImgLoader {
         return true;
     }
 
-    public interface VideoYhunmBitmapCallback {
+    public interface VideoThunmBitmapCallback {
         void callback(Bitmap bitmap);
     }
 

@@ -171,15 +171,15 @@ public class JPushReceiver extends BroadcastReceiver {
            JSONObject userInfo = obj.getJSONObject("userinfo");
            Integer beanType = userInfo == null ? null : userInfo.getInteger("type");
             if(beanType != null && beanType == 2) {
-                int stu = userInfo.getIntValue("state");
+                int state = userInfo.getIntValue("state");
             }
         }else {
             // The login screen is opened through an implicit action. NEW_TASK is required because
             // a receiver context is not an Activity.
-            Intent intent2 = new Intent();
-            intent2.setAction("com.hfc.hanfang.activity.login");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mContext.startActivity(intent2);
+            Intent loginIntent = new Intent();
+            loginIntent.setAction("com.hfc.hanfang.activity.login");
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mContext.startActivity(loginIntent);
         }
 
 

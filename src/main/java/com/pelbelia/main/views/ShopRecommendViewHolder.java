@@ -164,7 +164,7 @@ public class ShopRecommendViewHolder extends AbsMainViewHolder implements Shoppi
     }
 
     @Override
-    public void onItemClick(int type, String typeName, String typeId) {
+    public void onItemClick(int position, String typeName, String typeId) {
         if (!canClick()) return;
 
         // Every category entry requires login first.

@@ -117,12 +117,12 @@ private ProgressDiglogUtils progressDiglogUtils;
 
     //二级分类跳转
     @Override
-    public void onItemClick(int position, String name) {
+    public void onItemClick(int position, String categoryId) {
         if (!canClick()) {
             return;
         }
-        // The category name is sent as the id parameter, and grade=2 selects the second level.
-        String url = HtmlConfig.SHOPPING_MALL_SEARCH + "&id=" + name + "&grade=2";
+        // The category id is sent as the id parameter, and grade=2 selects the second level.
+        String url = HtmlConfig.SHOPPING_MALL_SEARCH + "&id=" + categoryId + "&grade=2";
         WebViewActivity.forward2(mContext, url);
     }
 

@@ -171,8 +171,8 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
     private void initGridData() {
         mMerchantList = new ArrayList<>();
         mUserList = new ArrayList<>();
-        int imgSize = 0;
-        int gvUserOrder = 0;
+        int merchantCount = 0;
+        int userCount = 0;
         int[] resUser = new int[1];
         String[] nameUser = new String[1];
         int[] resMerchant = new int[1];
@@ -182,15 +182,15 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
         // and 4 personal tiles, and their personal grid starts with "我的订单". The one-element arrays
         // above are always replaced in both branches.
         if (userType == 0) {//普通用户
-            imgSize = 5;
-            gvUserOrder = 3;
+            merchantCount = 5;
+            userCount = 3;
             resUser = new int[]{R.mipmap.ic_center_yh_invi, R.mipmap.ic_center_yh_fans, R.mipmap.ic_center_yh_zl};
             nameUser = new String[]{"邀请好友", "我的粉丝", "个人资料"};
             resMerchant = new int[]{R.mipmap.ic_center_order_1, R.mipmap.ic_center_order_2, R.mipmap.ic_center_order_3, R.mipmap.ic_center_order_4, R.mipmap.ic_center_order_5};
             nameMerchant = new String[]{"待付款", "待发货", "待收货", "待评价", "售后"};
         } else {//商家
-            imgSize = 4;
-            gvUserOrder = 4;
+            merchantCount = 4;
+            userCount = 4;
             resUser = new int[]{R.mipmap.ic_center_yh_order, R.mipmap.ic_center_yh_invi, R.mipmap.ic_center_yh_fans, R.mipmap.ic_center_yh_zl};
             nameUser = new String[]{"我的订单", "邀请好友", "我的粉丝", "个人资料"};
 
@@ -200,11 +200,11 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
 
 
         // The loop runs over the merchant-grid count, and user entries are added only while i <
-        // gvUserOrder. This keeps correct only while gvUserOrder <= imgSize and each array is at
+        // userCount. This keeps correct only while userCount <= merchantCount and each array is at
         // least as long as its count.
-        for (int i = 0; i < imgSize; i++) {
+        for (int i = 0; i < merchantCount; i++) {
             Map<String, Object> merchantData = new ArrayMap<>();
-            if (i < gvUserOrder) {
+            if (i < userCount) {
                 Map<String, Object> userData = new ArrayMap<>();
                 userData.put("img", resUser[i]);
                 userData.put("name", nameUser[i]);
@@ -262,8 +262,7 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
                         break;
 
                     case 4://售后
-                        Intent intent4 = new Intent(mContext, After_sale_Activity.class);
-                        mContext.startActivity(intent4);
+                        mContext.startActivity(new Intent(mContext, After_sale_Activity.class));
 
                         break;
                 }
@@ -411,7 +410,7 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
             String url = CommonAppConfig.HOST + "/index.php?g=Appapi&m=PreferredShop&a=userGrade&type=" + userLevel;
             WebViewActivity.forward2(mContext, url);
         } else if (id == R.id.img_scan) {
-            checkPermission2();
+            checkPermission();
         } else if (id == R.id.ll_wallet) {
             mContext.startActivity(new Intent(mContext, WalletDetailsActivity.class));
         } else if (id == R.id.ll_redPacket) {
@@ -442,7 +441,7 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
     }
 
     @SuppressLint("NewApi")
-    private void checkPermission2() {
+    private void checkPermission() {
         // merchantId is passed to the scan screen and stays null until getData has succeeded once.
         mStartRunnable = () -> {
             //开启扫码
@@ -454,8 +453,7 @@ public class UserCenterMerchantViewHolder extends AbsMainViewHolder implements V
 
     private String getSign() {
         String strID = SpUtil.getInstance().getStringValue("uid") + "YOUR_SIGN_SALT";
-        String sign = Encript.md5(strID);
-        return sign;
+        return Encript.md5(strID);
     }
 
 

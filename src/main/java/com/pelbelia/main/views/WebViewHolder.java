@@ -96,7 +96,7 @@ public class WebViewHolder extends AbsMainViewHolder {
 
     private void initWeb() {
         agentWeb = AgentWeb.with((Activity) mContext)//传入Activity or Fragment
-                .setAgentWebParent(ll_web, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应
+                .setAgentWebParent(ll_web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应
                 .useDefaultIndicator()// 使用默认进度条
                 .setIndicatorColor(mContext.getResources().getColor(com.pelbelia.common.R.color.color_d1))
                 .setWebViewClient(new WebViewClient(){

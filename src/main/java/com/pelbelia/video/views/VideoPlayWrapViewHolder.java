@@ -650,12 +650,12 @@ public class VideoPlayWrapViewHolder extends AbsViewHolder implements View.OnCli
 
     private void clickGoods() {
         if (mVideoBean != null && mVideoBean.getIsgoods() == 1) {
-            String vgVideoGoods = mVideoBean.getGoodsInfo();
+            String videoGoods = mVideoBean.getGoodsInfo();
             // Goods info counts as absent when it is empty or is the literal "{}" or "[]".
-            if (!TextUtils.isEmpty(vgVideoGoods) && !"{}".equals(vgVideoGoods) && !"[]".equals(vgVideoGoods)) {
+            if (!TextUtils.isEmpty(videoGoods) && !"{}".equals(videoGoods) && !"[]".equals(videoGoods)) {
                 GoodsInfoDialogFragment fragment = new GoodsInfoDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("videoGoods", vgVideoGoods);
+                bundle.putString("videoGoods", videoGoods);
                 bundle.putString("videoId", mVideoBean.getId());
                 fragment.setArguments(bundle);
                 fragment.show(((AbsActivity) mContext).getSupportFragmentManager(), "GoodsInfoDialogFragment");
@@ -889,7 +889,7 @@ public class VideoPlayWrapViewHolder extends AbsViewHolder implements View.OnCli
     }
 
 
-    public static class VideoThunmBitmapCallback implements ImgLoader.VideoYhunmBitmapCallback {
+    public static class VideoThunmBitmapCallback implements ImgLoader.VideoThunmBitmapCallback {
 
         private ImageView mCover;
 
