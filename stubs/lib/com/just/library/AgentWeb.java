@@ -111,13 +111,13 @@ public class AgentWeb {
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
             webView.setWebViewClient(mWebViewClient != null ? mWebViewClient : new WebViewClient());
-            frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (mUseIndicator) {
                 final ProgressBar bar = new ProgressBar(mActivity, null, android.R.attr.progressBarStyleHorizontal);
                 bar.setMax(100);
                 bar.getProgressDrawable().setTint(mIndicatorColor);
                 int height = (int) (2 * mActivity.getResources().getDisplayMetrics().density + 0.5f);
-                frame.addView(bar, new FrameLayout.LayoutParams(-1, height));
+                frame.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {

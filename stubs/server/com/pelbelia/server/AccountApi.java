@@ -155,7 +155,7 @@ class AccountApi {
         });
 
         s.onUser("Main.getBaseInfo", (req, user) -> {
-            JSONObject info = (JSONObject) user.clone();
+            JSONObject info = user.clone();
             info.remove("user_pass");
             info.remove("pay_pwd");
             info.remove("token");

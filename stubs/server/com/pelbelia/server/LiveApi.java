@@ -43,7 +43,7 @@ class LiveApi {
             JSONObject info = new JSONObject(true);
             JSONArray banners = new JSONArray();
             for (Object o : live(s).getJSONArray("banners")) {
-                JSONObject b = (JSONObject) ((JSONObject) o).clone();
+                JSONObject b = ((JSONObject) o).clone();
                 b.put("brand_logo", s.url(b.getString("brand_logo")));
                 b.put("brand_web", s.url(b.getString("brand_web")));
                 banners.add(b);

@@ -28,7 +28,7 @@ class NewsApi {
             if (item == null) {
                 return MockServer.error(1001, "该资讯不存在或已下架");
             }
-            JSONObject info = (JSONObject) item.clone();
+            JSONObject info = item.clone();
             info.put("img", s.url(item.getString("img")));
             info.put("content", item.getString("content").replace("src=\"/upload/", "src=\"" + s.url("/upload/")));
             return MockServer.ok(info);

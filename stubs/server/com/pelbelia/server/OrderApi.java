@@ -685,7 +685,7 @@ class OrderApi {
     }
 
     private static JSONObject addressRow(JSONObject a) {
-        JSONObject row = (JSONObject) a.clone();
+        JSONObject row = a.clone();
         row.remove("uid");
         return row;
     }

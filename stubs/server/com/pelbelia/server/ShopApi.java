@@ -40,7 +40,7 @@ class ShopApi {
             if ("0".equals(typeId)) {
                 JSONArray videos = shop.getJSONArray("home_videos");
                 for (int i = 0; i < videos.size(); i++) {
-                    JSONObject v = (JSONObject) videos.getJSONObject(i).clone();
+                    JSONObject v = videos.getJSONObject(i).clone();
                     int pos = Math.min(rows.size(), (Integer) v.remove("pos"));
                     v.put("type", 2);
                     v.put("thumb", s.url(v.getString("thumb")));

@@ -44,7 +44,7 @@ class UserApi {
             if (auth == null) {
                 return MockServer.error(1002, "暂无认证信息");
             }
-            JSONObject info = (JSONObject) auth.clone();
+            JSONObject info = auth.clone();
             info.remove("uid");
             return MockServer.ok(list(info));
         });
@@ -197,7 +197,7 @@ class UserApi {
         if (product == null) {
             return null;
         }
-        JSONObject row = (JSONObject) entry.clone();
+        JSONObject row = entry.clone();
         row.put("product_name", product.getString("name"));
         row.put("pic_url", s.url(product.getString("img")));
         return row;

@@ -48,7 +48,7 @@ class VideoApi {
             JSONArray info = new JSONArray();
             JSONArray comments = video.containsKey("comments") ? video.getJSONArray("comments") : new JSONArray();
             for (Object o : MockServer.page(comments, req)) {
-                JSONObject row = (JSONObject) ((JSONObject) o).clone();
+                JSONObject row = ((JSONObject) o).clone();
                 row.put("user_nicename", s.user(row.getString("uid")).getString("user_nicename"));
                 info.add(row);
             }
@@ -62,7 +62,7 @@ class VideoApi {
 
     /** The video as the app's VideoBean reads it, with like for the given user (null: logged out). */
     private static JSONObject bean(MockServer s, JSONObject video, JSONObject viewer) {
-        JSONObject bean = (JSONObject) video.clone();
+        JSONObject bean = video.clone();
         bean.remove("comments");
         JSONArray likes = bean.remove("like_uids") == null ? new JSONArray() : video.getJSONArray("like_uids");
         bean.put("thumb", s.url(video.getString("thumb")));

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (alipaysdk, not served).
+ * Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (alipaysdk).
  * Alipay is a billing service that is not rebuilt here: no payment is ever made, and every
  * call answers "not paid" (resultStatus 4000, the SDK's "订单支付失败").
  */

@@ -1,5 +1,6 @@
 /*
- * Stand-in for WeChat OpenSDK's com.tencent.mm.opensdk.modelbase.BaseReq (wechat-sdk-android, not served).
+ * Stand-in for WeChat OpenSDK's com.tencent.mm.opensdk.modelbase.BaseReq
+ * (wechat-sdk-android); WeChat pay is not rebuilt here.
  */
 package com.tencent.mm.opensdk.modelbase;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for WeChat OpenSDK's com.tencent.mm.opensdk.openapi.WXAPIFactory (wechat-sdk-android, not served).
+ * Stand-in for WeChat OpenSDK's com.tencent.mm.opensdk.openapi.WXAPIFactory (wechat-sdk-android).
  * WeChat pay is a billing service that is not rebuilt here: there is no WeChat app to hand a
  * request to, so sendReq answers false and nothing is ever paid.
  */
