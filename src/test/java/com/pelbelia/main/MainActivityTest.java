@@ -50,7 +50,7 @@ public class MainActivityTest extends AppTest {
         // the live home: its notice row and the header with four rooms
         await(() -> hasText(activity.getWindow().getDecorView(), "春季新款T恤试穿")
                 && ((com.pelbelia.common.custom.CommonRefreshView) activity.findViewById(R.id.refreshView)).getAdapter().getItemCount() == 5
-                && com.pelbelia.common.CommonAppConfig.getInstance().getUserBean() != null);
+                && CommonAppConfig.getInstance().getUserBean() != null);
 
         activity.findViewById(R.id.tab_shop).performClick();
         await(() -> hasText(activity.getWindow().getDecorView(), "限时抢购"));
@@ -125,7 +125,7 @@ public class MainActivityTest extends AppTest {
         WebView webView = findWebView(activity.findViewById(R.id.ll_web));
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HtmlConfig.SHOPPING_CAR + "&uid=100001&sign="));
-        assertEquals(com.pelbelia.common.CommonAppConfig.HOST, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(CommonAppConfig.HOST, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
 
         activity.findViewById(R.id.tab_home).performClick();
         webView.loadUrl("about:blank");
@@ -140,7 +140,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("1003", next.getStringExtra("productId"));
     }
 
-    private static boolean hasText(android.view.View v, String text) {
+    private static boolean hasText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return true;
         }
@@ -155,7 +155,7 @@ public class MainActivityTest extends AppTest {
         return false;
     }
 
-    private static WebView findWebView(android.view.View v) {
+    private static WebView findWebView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }

@@ -50,7 +50,7 @@ public class VideoPlayTest extends AppTest {
     }
 
     /** The screen that the last started intent resolves to, opened; its title. */
-    private String next(Class<? extends Activity> cls) {
+    private String nextScreenTitle(Class<? extends Activity> cls) {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
@@ -94,7 +94,7 @@ public class VideoPlayTest extends AppTest {
         activity.findViewById(R.id.btn_share).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("AdvShareDialog") != null);
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("AdvShareDialog");
-        android.app.Dialog d = ((android.support.v4.app.DialogFragment) dialog).getDialog();
+        Dialog d = ((android.support.v4.app.DialogFragment) dialog).getDialog();
         d.findViewById(R.id.ll_copy).performClick();
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith("videoid=2"));
@@ -123,9 +123,9 @@ public class VideoPlayTest extends AppTest {
         VideoPlayActivity activity = open("1");
         assertEquals("田园生活", ((TextView) activity.findViewById(R.id.label_name)).getText().toString());
         activity.findViewById(R.id.avatar).performClick();
-        assertEquals("用户主页 100002", next(UserHomeActivity.class));
+        assertEquals("用户主页 100002", nextScreenTitle(UserHomeActivity.class));
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));//past the double-tap guard
         activity.findViewById(R.id.label_group).performClick();
-        assertEquals("标签 7", next(VideoLabelActivity.class));
+        assertEquals("标签 7", nextScreenTitle(VideoLabelActivity.class));
     }
 }

@@ -61,7 +61,7 @@ public class MoreTest extends AppTest {
 
     /** Logged in as 100001 with the user loaded, as the user centre opens this screen. */
     @Before
-    public void openAsLoggedInUser() {
+    public void logInWithUserLoaded() {
         login("100001");
         MainHttpUtil.getBaseInfo(null);
         await(() -> CommonAppConfig.getInstance().getUserBean() != null);

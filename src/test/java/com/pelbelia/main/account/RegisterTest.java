@@ -237,7 +237,7 @@ public class RegisterTest extends AppTest {
         activity.findViewById(R.id.imgv_scan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CaptureActivity2.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals(10, scan.requestCode);
+        assertEquals(CaptureActivity2.REQUEST_CODE, scan.requestCode);
 
         // the scanner decodes a camera frame showing the inviter's QR code
         CaptureActivity2 capture = Robolectric.buildActivity(CaptureActivity2.class, scan.intent).setup().get();

@@ -41,7 +41,7 @@ public class MyRecommendTest extends AppTest {
     }
 
     private void addUser(String id, String recommender) {
-        JSONObject u = (JSONObject) server.user("100004").clone();
+        JSONObject u = server.user("100004").clone();
         u.put("id", id);
         u.put("user_nicename", "会员" + id);
         u.put("recommender", recommender);

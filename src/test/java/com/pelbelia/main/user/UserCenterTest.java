@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * The "me" tab, hosted here by a plain screen of the app until the main screen exists.
+ * The "me" tab, hosted here by a plain screen of the app.
  */
 public class UserCenterTest extends AppTest {
 
@@ -60,7 +60,7 @@ public class UserCenterTest extends AppTest {
         return controller;
     }
 
-    private TextView text(int id) {
+    private TextView textView(int id) {
         return host.findViewById(id);
     }
 
@@ -84,14 +84,14 @@ public class UserCenterTest extends AppTest {
     public void buyerSeesFiguresAndTheOrderMenu() {
         login("100001");
         open();
-        await(() -> text(R.id.tv_name).getText().toString().equals("小鹿"));
-        assertEquals("ID：100001", text(R.id.tv_id).getText().toString());
-        assertEquals("520.00", text(R.id.tv_wallet).getText().toString());
-        assertEquals("1200", text(R.id.tv_redPacket).getText().toString());
-        assertEquals("100.00", text(R.id.tv_quan).getText().toString());
-        assertEquals("浩瀚大海ID：HH880001", text(R.id.tv_otherId).getText().toString());
-        assertEquals("主任", text(R.id.tv_identity).getText().toString());
-        assertEquals("我的订单", text(R.id.tv_merchantCenter).getText().toString());
+        await(() -> textView(R.id.tv_name).getText().toString().equals("小鹿"));
+        assertEquals("ID：100001", textView(R.id.tv_id).getText().toString());
+        assertEquals("520.00", textView(R.id.tv_wallet).getText().toString());
+        assertEquals("1200", textView(R.id.tv_redPacket).getText().toString());
+        assertEquals("100.00", textView(R.id.tv_quan).getText().toString());
+        assertEquals("浩瀚大海ID：HH880001", textView(R.id.tv_otherId).getText().toString());
+        assertEquals("主任", textView(R.id.tv_identity).getText().toString());
+        assertEquals("我的订单", textView(R.id.tv_merchantCenter).getText().toString());
         GridView orders = host.findViewById(R.id.gv_merchant);
         assertEquals(5, orders.getAdapter().getCount());
         assertEquals(5, orders.getNumColumns());
@@ -112,8 +112,8 @@ public class UserCenterTest extends AppTest {
     public void merchantSeesTheShopMenu() {
         login("100002");
         open();
-        await(() -> text(R.id.tv_merchantCenter).getText().toString().equals("商家中心"));
-        assertEquals("浩瀚大海ID：暂无", text(R.id.tv_otherId).getText().toString());
+        await(() -> textView(R.id.tv_merchantCenter).getText().toString().equals("商家中心"));
+        assertEquals("浩瀚大海ID：暂无", textView(R.id.tv_otherId).getText().toString());
         GridView shop = host.findViewById(R.id.gv_merchant);
         assertEquals(4, shop.getAdapter().getCount());
         assertEquals(4, shop.getNumColumns());
@@ -136,7 +136,7 @@ public class UserCenterTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         open();
-        await(() -> text(R.id.tv_merchantCenter).getText().toString().equals("商家中心"));
+        await(() -> textView(R.id.tv_merchantCenter).getText().toString().equals("商家中心"));
 
         assertEquals(WalletDetailsActivity.class.getName(), target(tap(R.id.ll_wallet)));
         assertEquals(1, tap(R.id.ll_redPacket).getIntExtra("Points", 0));
@@ -149,7 +149,7 @@ public class UserCenterTest extends AppTest {
         host.findViewById(R.id.img_scan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(CaptureActivity2.class.getName(), target(scan.intent));
-        assertEquals(10, scan.requestCode);
+        assertEquals(CaptureActivity2.REQUEST_CODE, scan.requestCode);
         assertEquals("1", scan.intent.getStringExtra("merchantId"));
     }
 
@@ -165,7 +165,7 @@ public class UserCenterTest extends AppTest {
         // 重新登录后回到此页会重新加载
         login("100001");
         controller.pause().stop().restart().start().resume();
-        await(() -> text(R.id.tv_name).getText().toString().equals("小鹿"));
+        await(() -> textView(R.id.tv_name).getText().toString().equals("小鹿"));
         assertTrue(CommonAppConfig.getInstance().isLogin());
         assertFalse(host.isFinishing());
     }
